@@ -1,0 +1,5 @@
+package com.elmera.app.api.models.swu;
+
+public class VersionResponse {
+    public int version;
+}
