@@ -7,19 +7,29 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.elmera.app.api.models.client.GetDeviceVersionResponse;
 import com.elmera.app.api.models.client.PostSecretKeyResponse;
+import com.elmera.app.api.models.swu.SearchEvent;
+import com.elmera.app.api.models.swu.SearchEventDatesResponse;
+import com.elmera.app.api.models.swu.VersionResponse;
 import com.elmera.app.api.retrofit.ApiHelper;
 import com.elmera.app.api.retrofit.MonumentClientApiProvider;
+import com.elmera.app.api.retrofit.MonumentCloudApiProvider;
+import com.elmera.app.api.retrofit.SWUApi;
+import com.elmera.app.realm.models.CommemorativeDate;
 import com.elmera.app.utils.Helper;
 import com.elmera.app.utils.MonumentStatics;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import io.realm.Realm;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NetworkOperations {
 
@@ -90,4 +100,60 @@ public class NetworkOperations {
         });
     }
 
+    /**
+     * Reads the search event dates published next to the cloud API and, when their version is
+     * newer than the stored one, replaces the CommemorativeDate rows with one per name and date.
+     */
+    public static void fetchAndSaveSearchEventDates(final Context context) {
+        final SWUApi api = new Retrofit.Builder()
+                .baseUrl(MonumentCloudApiProvider.getBaseUrl() + "/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(SWUApi.class);
+
+        api.getVersion().enqueue(new Callback<VersionResponse>() {
+            @Override
+            public void onResponse(Call<VersionResponse> call, Response<VersionResponse> response) {
+                VersionResponse body = response.body();
+                if (body != null && body.version > Helper.readInteger(context, LocalStorage.SEARCH_EVENT_DATES_VERSION_KEY)) {
+                    fetchSearchEventDates(context, api);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<VersionResponse> call, Throwable t) {
+                Log.e(TAG, "search event dates version fetching failed");
+            }
+        });
+    }
+
+    private static void fetchSearchEventDates(final Context context, SWUApi api) {
+        api.getSearchEventDates().enqueue(new Callback<SearchEventDatesResponse>() {
+            @Override
+            public void onResponse(Call<SearchEventDatesResponse> call, Response<SearchEventDatesResponse> response) {
+                SearchEventDatesResponse body = response.body();
+                if (body == null || body.data == null) {
+                    Log.e(TAG, "search event dates not received");
+                    return;
+                }
+                Realm realm = Realm.getDefaultInstance();
+                realm.beginTransaction();
+                realm.where(CommemorativeDate.class).findAll().deleteAllFromRealm();
+                for (SearchEvent event : body.data) {
+                    for (SearchEvent.EventDate date : event.dates) {
+                        realm.insertOrUpdate(new CommemorativeDate(event.name, date.day, date.month, date.year));
+                    }
+                }
+                realm.commitTransaction();
+                realm.close();
+                Helper.writeInteger(context, LocalStorage.SEARCH_EVENT_DATES_VERSION_KEY, body.version);
+                Log.i(TAG, "search event dates written: version " + body.version);
+            }
+
+            @Override
+            public void onFailure(Call<SearchEventDatesResponse> call, Throwable t) {
+                Log.e(TAG, "search event dates fetching failed");
+            }
+        });
+    }
 }

@@ -111,7 +111,7 @@ public class UiOperationsModule extends ReactContextBaseJavaModule implements Ac
                     // If the content is not downloaded, download it first
                     Uri outputUri = null;
                     if (!localContent.isDownloaded()) {
-                        File download = PhotoLoader.downloadDataFile(reactContext, localContent);
+                        String download = PhotoLoader.downloadDataFile(reactContext, localContent);
                         if (download != null) {
                             // The URI is built from the content's data path, not from the returned
                             // file. This relies on the download having been written to that path.

@@ -529,7 +529,6 @@ public class GalleryActivity extends SwipeBackActivity {
                         setBarsVisibility(!areBarsVisible);
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {}
             });
 

@@ -61,6 +61,10 @@ public class Helper {
     }
 
     public static WritableArray mapAlbumContentIds(RealmResults<AlbumContent> albumContents) {
+        if(albumContents.size() == 0){
+            return new WritableNativeArray();
+        }
+
         Realm realm = RealmOperations.getRealm();
         RealmQuery<Content> query = realm.where(Content.class);
 

@@ -50,6 +50,10 @@ public class MonumentCloudApiProvider {
         }
     }
 
+    public static String getBaseUrl() {
+        return System.getProperty("elmera.cloud.url", BASE_URL);
+    }
+
     public static MonumentCloudApi getApiService(Context context) {
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -57,7 +61,7 @@ public class MonumentCloudApiProvider {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL + VERSION)
+                .baseUrl(getBaseUrl() + VERSION)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

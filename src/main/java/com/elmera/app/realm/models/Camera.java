@@ -30,6 +30,10 @@ public class Camera extends RealmObject implements CameraRealmProxyInterface {
         }
     }
 
+    public int getId() {
+        return realmGet$id();
+    }
+
     /**
      * The int id is widened and put with putLong, so readers must use getLong for "id" even though
      * the field is an int.

@@ -36,6 +36,10 @@ public class DateIndexedContent extends RealmObject implements DateIndexedConten
         }
     }
 
+    public long getId() {
+        return realmGet$id();
+    }
+
     /**
      * taken_at is unboxed for the multiply, so a null value throws a NullPointerException. Content
      * ids are passed in as a Long as well.

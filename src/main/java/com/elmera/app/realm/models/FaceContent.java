@@ -36,6 +36,10 @@ public class FaceContent extends RealmObject implements FaceContentRealmProxyInt
         this.realmSet$face_id(0);
     }
 
+    public long getContent_id() {
+        return realmGet$content_id();
+    }
+
     /**
      * face_id and id are not exported, so the resulting map says where a face is but not whose it
      * is.

@@ -22,6 +22,10 @@ public class Fave extends RealmObject implements FaveRealmProxyInterface {
         }
     }
 
+    public long getContent_id() {
+        return realmGet$content_id();
+    }
+
     @Override
     public long realmGet$content_id() {
         return this.content_id;

@@ -30,4 +30,8 @@ public class MediaStoreContent extends RealmObject {
         this.type = type;
         this.bucket = bucket;
     }
+
+    public String realmGet$bucket() {
+        return this.bucket;
+    }
 }

@@ -11,4 +11,12 @@ public class Tag extends RealmObject {
     public int id;
     public String name;
     public Tag(){}
+
+    public int realmGet$id() {
+        return this.id;
+    }
+
+    public String realmGet$name() {
+        return this.name;
+    }
 }

@@ -12,4 +12,8 @@ public class TagContent extends RealmObject {
     public int tag_id;
     public int content_id;
     public TagContent(){}
+
+    public int realmGet$content_id() {
+        return this.content_id;
+    }
 }

@@ -22,6 +22,14 @@ public class User extends RealmObject {
     public Long guser_id;
     public User(){}
 
+    public int getId() {
+        return this.id;
+    }
+
+    public Long realmGet$guser_id() {
+        return this.guser_id;
+    }
+
     /**
      * Only id and name are exported; email, created_at and guser_id stay out of the map.
      */

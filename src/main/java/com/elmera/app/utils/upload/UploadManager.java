@@ -191,11 +191,11 @@ public class UploadManager implements UploadStatusDelegate {
 
 
     @Override
-    public void onProgress(UploadInfo uploadInfo) {
+    public void onProgress(Context context, UploadInfo uploadInfo) {
     }
 
     @Override
-    public void onError(UploadInfo uploadInfo, Exception exception) {
+    public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
         activeUploadSize--;
         Long id = uploadStack.get(uploadInfo.getUploadId());
         uploadStack.remove(uploadInfo.getUploadId());
@@ -212,12 +212,12 @@ public class UploadManager implements UploadStatusDelegate {
 
 
     @Override
-    public void onCancelled(UploadInfo uploadInfo) {
+    public void onCancelled(Context context, UploadInfo uploadInfo) {
         Log.d(LOG_TAG, "onCancelled");
     }
 
     @Override
-    public void onCompleted(UploadInfo uploadInfo, ServerResponse serverResponse) {
+    public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
         saveCompletedUploadMeta(uploadInfo.getUploadId(), serverResponse.getHttpCode());
     }
 

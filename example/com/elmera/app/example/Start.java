@@ -1,0 +1,481 @@
+// The React Native host's part and Android's, under Robolectric: starts the app against the device and
+// cloud stand-ins, then runs one JSON line from standard input at a time, printing answers as JSON lines.
+package com.elmera.app.example;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.elmera.app.SplashActivity;
+import com.elmera.app.monumentnative.NativeOperationsPackage;
+import com.elmera.standin.CloudStandIn;
+import com.elmera.standin.DeviceStandIn;
+import com.elmera.standin.MediaStoreProvider;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.CallbackImpl;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private static final int STEP_MS = 20;
+    private static final int ANSWER_MS = 5000;
+    private static final int ACTION_MS = 1000;
+    private static final String END = "\u0000end";
+    private static final Gson GSON = new GsonBuilder().serializeNulls().serializeSpecialFloatingPointValues().disableHtmlEscaping().create();
+
+    private static DeviceStandIn device;
+    private static CloudStandIn cloud;
+
+    private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+    private final List<Screen> screens = new ArrayList<>();
+    private ReactApplicationContext context;
+    private List<NativeModule> modules;
+    private List<ViewManager> managers;
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** Runs the start with JUnit's own lines on stderr, so that stdout holds the session's lines alone. */
+    public static void main(String[] args) {
+        System.setOut(System.err);
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        device = DeviceStandIn.start(new File("stubs/data/device.json"));
+        cloud = CloudStandIn.start(new File("stubs/data/cloud.json"));
+        System.setProperty("elmera.cloud.url", cloud.url());
+    }
+
+    @AfterClass
+    public static void stopStandIns() throws Exception {
+        device.shutdown();
+        cloud.shutdown();
+    }
+
+    @Test
+    public void session() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider.folder = new File("stubs/data/content");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Fresco.initialize(app);
+        screens.add(new Screen(Robolectric.buildActivity(SplashActivity.class).setup(), -1));
+
+        context = new ReactApplicationContext(app);
+        context.setCurrentActivity(current());
+        context.addEventListener(new ReactContext.EventListener() {
+            @Override
+            public void onEvent(String eventName, Object data) {
+                print("event", eventName, "data", data);
+            }
+        });
+        NativeOperationsPackage reactPackage = new NativeOperationsPackage();
+        modules = reactPackage.createNativeModules(context);
+        managers = reactPackage.createViewManagers(context);
+
+        BlockingQueue<String> lines = readLines();
+        AtomicBoolean never = new AtomicBoolean();
+        while (true) {
+            String line = lines.poll(STEP_MS, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                run(STEP_MS, never);
+                continue;
+            }
+            if (line.equals(END)) {
+                break;
+            }
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            try {
+                JSONObject command = new JSONObject(line);
+                if (command.has("action")) {
+                    act(command);
+                } else {
+                    call(command);
+                }
+            } catch (Exception e) {
+                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                cause.printStackTrace();
+                print("error", String.valueOf(cause), "line", line);
+                run(ACTION_MS, never);
+            }
+        }
+        run(ACTION_MS, never);
+    }
+
+    private BlockingQueue<String> readLines() {
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread("stdin") {
+            @Override
+            public void run() {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"))) {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        lines.add(line);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    lines.add(END);
+                }
+            }
+        };
+        reader.setDaemon(true);
+        reader.start();
+        return lines;
+    }
+
+    /** Calls a @ReactMethod by name as RN does, with the trailing callbacks supplied here. */
+    private void call(JSONObject command) throws Exception {
+        String moduleName = command.getString("module");
+        String methodName = command.getString("method");
+        JSONArray args = command.optJSONArray("args");
+        if (args == null) {
+            args = new JSONArray();
+        }
+        NativeModule module = null;
+        for (NativeModule candidate : modules) {
+            if (candidate.getName().equals(moduleName)) {
+                module = candidate;
+            }
+        }
+        if (module == null) {
+            throw new IllegalArgumentException("no module " + moduleName);
+        }
+        Method method = null;
+        for (Method candidate : module.getClass().getMethods()) {
+            if (candidate.getName().equals(methodName) && candidate.isAnnotationPresent(ReactMethod.class)) {
+                method = candidate;
+            }
+        }
+        if (method == null) {
+            throw new IllegalArgumentException("no @ReactMethod " + moduleName + "." + methodName);
+        }
+
+        final String name = moduleName + "." + methodName;
+        final AtomicBoolean answered = new AtomicBoolean();
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[types.length];
+        int callbacks = 0;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == Callback.class) {
+                final int index = callbacks++;
+                values[i] = new CallbackImpl(new CallbackImpl.Receiver() {
+                    @Override
+                    public void onInvoke(Object[] callbackArgs) {
+                        print("callback", name, "index", index, "args", callbackArgs);
+                        answered.set(true);
+                    }
+                });
+            } else if (i >= args.length()) {
+                throw new IllegalArgumentException(name + " takes " + (types.length - callbacks) + " arguments");
+            } else {
+                values[i] = convert(args.get(i), types[i]);
+            }
+        }
+        method.invoke(module, values);
+        run(ANSWER_MS, answered);
+    }
+
+    private static Object convert(Object value, Class<?> type) throws JSONException {
+        if (value == JSONObject.NULL) {
+            return null;
+        }
+        if (type == ReadableArray.class) {
+            return array((JSONArray) value);
+        }
+        if (type == ReadableMap.class) {
+            return map((JSONObject) value);
+        }
+        if (type == String.class) {
+            return (String) value;
+        }
+        if (type == Integer.class || type == int.class) {
+            return ((Number) value).intValue();
+        }
+        if (type == Double.class || type == double.class) {
+            return ((Number) value).doubleValue();
+        }
+        if (type == Boolean.class || type == boolean.class) {
+            return (Boolean) value;
+        }
+        throw new IllegalArgumentException("no conversion to " + type.getName());
+    }
+
+    private static WritableArray array(JSONArray json) throws JSONException {
+        WritableArray array = Arguments.createArray();
+        for (int i = 0; i < json.length(); i++) {
+            Object value = json.get(i);
+            if (value == JSONObject.NULL) {
+                array.pushNull();
+            } else if (value instanceof Boolean) {
+                array.pushBoolean((Boolean) value);
+            } else if (value instanceof Number) {
+                array.pushDouble(((Number) value).doubleValue());
+            } else if (value instanceof JSONArray) {
+                array.pushArray(array((JSONArray) value));
+            } else if (value instanceof JSONObject) {
+                array.pushMap(map((JSONObject) value));
+            } else {
+                array.pushString((String) value);
+            }
+        }
+        return array;
+    }
+
+    private static WritableMap map(JSONObject json) throws JSONException {
+        WritableMap map = Arguments.createMap();
+        for (String key : iterable(json.keys())) {
+            Object value = json.get(key);
+            if (value == JSONObject.NULL) {
+                map.putNull(key);
+            } else if (value instanceof Boolean) {
+                map.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Number) {
+                map.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof JSONArray) {
+                map.putArray(key, array((JSONArray) value));
+            } else if (value instanceof JSONObject) {
+                map.putMap(key, map((JSONObject) value));
+            } else {
+                map.putString(key, (String) value);
+            }
+        }
+        return map;
+    }
+
+    private static <T> Iterable<T> iterable(final java.util.Iterator<T> iterator) {
+        return new Iterable<T>() {
+            @Override
+            public java.util.Iterator<T> iterator() {
+                return iterator;
+            }
+        };
+    }
+
+    /** Does what Android does for the app: activities, clicks, results, broadcasts, alarms; and RN's view creation. */
+    private void act(JSONObject command) throws Exception {
+        String action = command.getString("action");
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicBoolean never = new AtomicBoolean();
+        switch (action) {
+            case "launch": {
+                ShadowActivity.IntentForResult started = shadowOf(current()).getNextStartedActivityForResult();
+                if (started == null) {
+                    throw new IllegalStateException("no activity was started");
+                }
+                Intent intent = started.intent;
+                if (intent.getComponent() == null) {
+                    print("screen", null, "intent", intent.getAction(), "extras", intent.getExtras());
+                    break;
+                }
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.add(new Screen(Robolectric.buildActivity(type, intent).setup(), started.requestCode));
+                context.setCurrentActivity(current());
+                print("screen", type.getName(), "extras", intent.getExtras());
+                break;
+            }
+            case "click": {
+                String id = command.getString("id");
+                View view = current().findViewById(current().getResources().getIdentifier(id, "id", current().getPackageName()));
+                if (view == null) {
+                    throw new IllegalArgumentException("no view " + id + " in " + current().getClass().getName());
+                }
+                print("click", id, "handled", view.performClick());
+                break;
+            }
+            case "result": {
+                if (screens.size() < 2) {
+                    throw new IllegalStateException("no activity to return from");
+                }
+                Screen top = screens.remove(screens.size() - 1);
+                ShadowActivity shadow = shadowOf(top.controller.get());
+                int resultCode = shadow.getResultCode();
+                Intent data = shadow.getResultIntent();
+                top.controller.pause().stop().destroy();
+                context.setCurrentActivity(current());
+                print("result", resultCode, "requestCode", top.requestCode, "data", data == null ? null : data.getExtras(),
+                        "screen", current().getClass().getName());
+                context.onActivityResult(current(), top.requestCode, resultCode, data);
+                break;
+            }
+            case "broadcast":
+                app.sendBroadcast(new Intent(command.getString("intent")));
+                break;
+            case "alarm": {
+                ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+                ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+                if (alarm == null) {
+                    throw new IllegalStateException("no alarm is scheduled");
+                }
+                print("alarm", shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+                alarms.fireAlarm(alarm);
+                break;
+            }
+            case "view": {
+                String name = command.getString("manager");
+                ViewManager manager = null;
+                for (ViewManager candidate : managers) {
+                    if (candidate.getName().equals(name)) {
+                        manager = candidate;
+                    }
+                }
+                if (manager == null) {
+                    throw new IllegalArgumentException("no view manager " + name);
+                }
+                View view = manager.createView(new ThemedReactContext(context, current()));
+                print("view", name, "class", view.getClass().getName());
+                break;
+            }
+            case "wait":
+                run(command.getInt("ms"), never);
+                return;
+            default:
+                throw new IllegalArgumentException("no action " + action);
+        }
+        run(ACTION_MS, never);
+    }
+
+    private Activity current() {
+        return screens.get(screens.size() - 1).controller.get();
+    }
+
+    /**
+     * Lets the main looper run, its clock following real time, until done is set or ms pass; the app's
+     * background threads and HTTP calls run on their own.
+     */
+    private static void run(int ms, AtomicBoolean done) throws InterruptedException {
+        for (int waited = 0; waited < ms; waited += STEP_MS) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.get()) {
+                return;
+            }
+            Thread.sleep(STEP_MS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+
+    /** Prints one JSON line of keys and values. */
+    private synchronized void print(Object... pairs) {
+        Map<String, Object> line = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            line.put((String) pairs[i], json(pairs[i + 1]));
+        }
+        out.println(GSON.toJson(line));
+    }
+
+    /** Plain maps, lists and values for what the app hands RN: RN's maps and arrays, boxed values, collections, bundles. */
+    private static Object json(Object value) {
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof ReadableMap) {
+            return json(((ReadableMap) value).toHashMap());
+        }
+        if (value instanceof ReadableArray) {
+            return json(((ReadableArray) value).toArrayList());
+        }
+        if (value instanceof Bundle) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (String key : ((Bundle) value).keySet()) {
+                map.put(key, json(((Bundle) value).get(key)));
+            }
+            return map;
+        }
+        if (value instanceof Map) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put(String.valueOf(entry.getKey()), json(entry.getValue()));
+            }
+            return map;
+        }
+        if (value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (Collection<?>) value) {
+                list.add(json(item));
+            }
+            return list;
+        }
+        if (value.getClass().isArray()) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                list.add(json(Array.get(value, i)));
+            }
+            return list;
+        }
+        if (value instanceof Number || value instanceof Boolean || value instanceof String) {
+            return value;
+        }
+        return String.valueOf(value);
+    }
+}
