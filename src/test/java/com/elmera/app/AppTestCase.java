@@ -2,6 +2,7 @@ package com.elmera.app;
 
 import android.os.Looper;
 
+import com.elmera.app.api.retrofit.MonumentClientApiProvider;
 import com.elmera.app.monumentnative.NativeOperationsPackage;
 import com.elmera.app.monumentnative.SetupOperationsModule;
 import com.elmera.app.realm.RealmOperations;
@@ -37,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +83,12 @@ public abstract class AppTestCase {
     /** The app keeps process-wide caches and singletons; a new process starts without them. */
     @After
     public void stopHost() throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return idle("unsafeClient") && idle("defaultClient");
+            }
+        });
         device.shutdown();
         CoreServicesManager.stopForegroundWorker();
         RealmOperations.closeRealm();
@@ -92,6 +101,14 @@ public abstract class AppTestCase {
         reset(ThumbnailDownloader.class, "isDownloadTaskWorking", false, "thumbnailsToDownload", new ArrayList<>());
         reset(BackgroundWorker.class, "eventsFailCount", 0);
         ApplicationConfigs.isGenericMessageShowing = false;
+    }
+
+    /** Calls still running when a test ends would answer into the next test. */
+    private static boolean idle(String clientField) throws Exception {
+        Field field = MonumentClientApiProvider.class.getDeclaredField(clientField);
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        return client == null || client.dispatcher().runningCallsCount() == 0;
     }
 
     private static void reset(Class<?> type, Object... namesAndValues) throws Exception {
@@ -142,7 +159,7 @@ public abstract class AppTestCase {
     }
 
     /** A pair of RN callbacks, success and failure, that remember which one was invoked and with what. */
-    protected static class Answer {
+    public static class Answer {
         public volatile Object[] success;
         public volatile Object[] failure;
         public final Callback ok = new CallbackImpl(new CallbackImpl.Receiver() {

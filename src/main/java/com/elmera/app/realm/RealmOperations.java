@@ -557,9 +557,9 @@ public class RealmOperations {
         RealmQuery<Content> contentRealmQuery = realm.where(Content.class).equalTo("type", 1);
         if (userIds.size() > 1) {
             for (Integer uid : userIds) {
-                // Each user id is followed by or(). The type condition and the trailing or() group
-                // with the user terms by Realm's own precedence, not by explicit grouping.
-                contentRealmQuery.equalTo("user_id", uid).or();
+                // Each user id is followed by or(). Each branch repeats the type condition, so every
+                // branch stays limited to photos.
+                contentRealmQuery.equalTo("user_id", uid).equalTo("type", 1).or();
             }
         } else if (userIds.size() == 1) {
             contentRealmQuery.equalTo("user_id", userIds.get(0));

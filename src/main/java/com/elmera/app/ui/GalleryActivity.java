@@ -204,7 +204,7 @@ public class GalleryActivity extends SwipeBackActivity {
             // every type-1 item.
             if (userIds.size() > 1){
                 for (Integer uid : userIds)
-                    contentRealmQuery.equalTo("user_id", uid).or();
+                    contentRealmQuery.equalTo("user_id", uid).equalTo("type", 1).or();
             }
             else if (userIds.size() == 1){
                 contentRealmQuery.equalTo("user_id", userIds.get(0));
