@@ -95,6 +95,7 @@ public abstract class AppTestCase {
         reset(MonumentStatics.class, "accessInfo", null, "serial", "", "localIP", "", "clid", "", "isResponding", null,
                 "cloudApiKey", "", "volumeAvailability", null, "secretKey", "", "build", 1);
         reset(CoreServicesManager.class, "backgroundWorker", null, "transactionExecutor", null);
+        reset(MonumentClientApiProvider.class, "unsafeClient", null, "defaultClient", null);
         reset(TransactionExecutor.class, "localTransactionID", 0, "eventsTransactionID", 0L, "isWorking", false);
         reset(TableMigrationManager.class, "self", null);
         reset(UploadManager.class, "self", null);
@@ -135,6 +136,7 @@ public abstract class AppTestCase {
     /** Pairs, then polls the device's events until every published transaction is in Realm. */
     protected void sync() throws Exception {
         pair();
+        TransactionExecutor.eventsTransactionID = 0L;
         CoreServicesManager.getBackgroundWorker().fetchEvents(context, null, null);
         await(new Callable<Boolean>() {
             @Override

@@ -151,9 +151,7 @@ public class RealmOperations {
                 @Override
                 public void onChange(RealmResults<DateIndexedContent> dateIndexedContents) {
                     Log.d("LOGGER", "Grouped Photo Results Updated!");
-                    // This assigns photosGroupedByMonthResults and not the detail field, so the
-                    // detail field keeps its original results.
-                    photosGroupedByMonthResults = dateIndexedContents;
+                    photosGroupByMonthDetailResults = dateIndexedContents;
                     Helper.sendNativeEvent(String.format("realmGroupedPhotosChanged-%d.%d", month, year), Helper.sortDateIndexedContentIds(dateIndexedContents));
                 }
             };
@@ -204,9 +202,7 @@ public class RealmOperations {
             }
         }
 
-        // The unknown-date bucket is not filtered by user_id or type, unlike the month entries
-        // above.
-        RealmResults<Content> takenAtZeroContents = realm.where(Content.class).equalTo("taken_at", 0).findAll();
+        RealmResults<Content> takenAtZeroContents = realm.where(Content.class).equalTo("taken_at", 0).in("user_id", userIds).findAll();
         if (takenAtZeroContents.size() > 0) {
             WritableMap groupedPhotosForMonth = Arguments.createMap();
             groupedPhotosForMonth.putInt("year", 0);

@@ -1,5 +1,7 @@
 package com.elmera.app.api.models.client;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Object model
  */
@@ -7,12 +9,11 @@ public class DisplayOnTVRequest {
 
   // Type of transition
   public enum Appear {
-    /**
-     * The string values are kept but no accessor or toString exposes them, so serialized names
-     * come from the constant names.
-     */
+    @SerializedName("fadeIn")
     FADE_IN("fadeIn"),
+    @SerializedName("fromLeft")
     FROM_LEFT("fromLeft"),
+    @SerializedName("fromRight")
     FROM_RIGHT("fromRight");
 
     private String value;
