@@ -5,11 +5,17 @@ package com.elmera.app.example;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.elmera.app.SplashActivity;
 import com.elmera.app.monumentnative.NativeOperationsPackage;
@@ -99,7 +105,7 @@ public class Start {
         }
     }
 
-    /** Runs the start with JUnit's own lines on stderr, so that stdout holds the session's lines alone. */
+    /** Runs the start under JUnit with System.out sent to stderr, so that stdout holds the session's lines alone. */
     public static void main(String[] args) {
         System.setOut(System.err);
         Result result = JUnitCore.runClasses(Start.class);
@@ -109,21 +115,24 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The cloud's address must be set before the application is created; the device's TLS needs the sandbox's crypto. */
     @BeforeClass
-    public static void startStandIns() throws Exception {
-        device = DeviceStandIn.start(new File("stubs/data/device.json"));
+    public static void startCloud() throws Exception {
         cloud = CloudStandIn.start(new File("stubs/data/cloud.json"));
         System.setProperty("elmera.cloud.url", cloud.url());
     }
 
     @AfterClass
     public static void stopStandIns() throws Exception {
-        device.shutdown();
+        if (device != null) {
+            device.shutdown();
+        }
         cloud.shutdown();
     }
 
     @Test
     public void session() throws Exception {
+        device = DeviceStandIn.start(new File("stubs/data/device.json"));
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.folder = new File("stubs/data/content");
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -216,6 +225,7 @@ public class Start {
         for (Method candidate : module.getClass().getMethods()) {
             if (candidate.getName().equals(methodName) && candidate.isAnnotationPresent(ReactMethod.class)) {
                 method = candidate;
+                method.setAccessible(true);
             }
         }
         if (method == null) {
@@ -323,7 +333,7 @@ public class Start {
         };
     }
 
-    /** Does what Android does for the app: activities, clicks, results, broadcasts, alarms; and RN's view creation. */
+    /** Does what Android does for the app: activities, clicks, menus, results, services, broadcasts, alarms; and RN's view creation. */
     private void act(JSONObject command) throws Exception {
         String action = command.getString("action");
         Application app = RuntimeEnvironment.getApplication();
@@ -351,7 +361,27 @@ public class Start {
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + id + " in " + current().getClass().getName());
                 }
-                print("click", id, "handled", view.performClick());
+                if (command.has("position")) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    int position = command.getInt("position");
+                    print("click", id, "position", position, "handled", list.performItemClick(null, position, list.getItemIdAtPosition(position)));
+                } else {
+                    print("click", id, "handled", view.performClick());
+                }
+                break;
+            }
+            case "menu": {
+                String id = command.getString("id");
+                int itemId = app.getResources().getIdentifier(id, "id", app.getPackageName());
+                boolean handled = false;
+                WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+                for (String window : windows.getViewRootNames()) {
+                    handled = handled || clickMenuItem(windows.getRootView(window), itemId);
+                }
+                if (!handled) {
+                    throw new IllegalArgumentException("no menu item " + id + " is shown");
+                }
+                print("menu", id);
                 break;
             }
             case "result": {
@@ -367,6 +397,16 @@ public class Start {
                 print("result", resultCode, "requestCode", top.requestCode, "data", data == null ? null : data.getExtras(),
                         "screen", current().getClass().getName());
                 context.onActivityResult(current(), top.requestCode, resultCode, data);
+                break;
+            }
+            case "service": {
+                Intent intent = shadowOf(app).getNextStartedService();
+                if (intent == null) {
+                    throw new IllegalStateException("no service was started");
+                }
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                print("service", type.getName());
                 break;
             }
             case "broadcast":
@@ -404,6 +444,27 @@ public class Start {
                 throw new IllegalArgumentException("no action " + action);
         }
         run(ACTION_MS, never);
+    }
+
+    /** Clicks the item of a shown popup menu's list, as a tap on it does. */
+    private static boolean clickMenuItem(View view, int itemId) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                    return list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickMenuItem(((ViewGroup) view).getChildAt(i), itemId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private Activity current() {
