@@ -38,7 +38,7 @@ import okio.Buffer;
 public class DeviceStandIn {
     public static final int HTTP_PORT = 8200;
     public static final int HTTPS_PORT = 8201;
-    public static final String NSD_SERVICE_TYPE = "_monument._tcp.";
+    private static final String NSD_SERVICE_TYPE = "_monument._tcp.";
     private static final String TOKEN_SALT = "TOKEN_SALT_PLACEHOLDER";
     private static final int TRANSACTIONS_PAGE = 100;
     private static final List<String> OPEN_ROUTES = Arrays.asList(
@@ -116,6 +116,11 @@ public class DeviceStandIn {
         ShadowNsdManager.unregister("Monument-" + serial);
         http.shutdown();
         https.shutdown();
+        File[] uploads = uploadFolder.listFiles();
+        for (File upload : uploads == null ? new File[0] : uploads) {
+            Files.delete(upload.toPath());
+        }
+        Files.delete(uploadFolder.toPath());
     }
 
     public List<String> requests() {

@@ -3,14 +3,18 @@
 package com.elmera.standin;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -168,9 +172,41 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
+    /** A new, empty file in the folder's "Pictures" bucket, named by _display_name and mime_type; openFile fills it. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        String extension = "";
+        for (Map.Entry<String, String> type : MIME_TYPES.entrySet()) {
+            if (type.getValue().equals(values.getAsString(MediaStore.MediaColumns.MIME_TYPE))) {
+                extension = "." + type.getKey();
+            }
+        }
+        File bucket = new File(folder, "Pictures");
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        File file = new File(bucket, name + extension);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(bucket, name + "-" + i + extension);
+        }
+        try {
+            if (!bucket.isDirectory() && !bucket.mkdirs() || !file.createNewFile()) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        scan();
+        return ContentUris.withAppendedId(uri, ids.get(file.getAbsolutePath()));
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        scan();
+        for (Map.Entry<String, Long> entry : ids.entrySet()) {
+            if (entry.getValue() == ContentUris.parseId(uri)) {
+                return ParcelFileDescriptor.open(new File(entry.getKey()), ParcelFileDescriptor.parseMode(mode));
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
     }
 
     @Override

@@ -88,6 +88,7 @@ public class Start {
 
     private static DeviceStandIn device;
     private static CloudStandIn cloud;
+    private static String vmName;
 
     private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
     private final List<Screen> screens = new ArrayList<>();
@@ -115,11 +116,18 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The cloud's address must be set before the application is created; the device's TLS needs the sandbox's crypto. */
+    /**
+     * The cloud's address must be set before the application is created; the device's TLS needs the sandbox's crypto.
+     * On a phone Retrofit answers on the main thread: it tells a phone by java.vm.name, read when the application first
+     * builds a client. OkHttp reads the name too, so it is set up first, and the name is put back once the app runs.
+     */
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = CloudStandIn.start(new File("stubs/data/cloud.json"));
         System.setProperty("elmera.cloud.url", cloud.url());
+        okhttp3.internal.platform.Platform.get();
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     @AfterClass
@@ -132,6 +140,7 @@ public class Start {
 
     @Test
     public void session() throws Exception {
+        System.setProperty("java.vm.name", vmName);
         device = DeviceStandIn.start(new File("stubs/data/device.json"));
         Application app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.folder = new File("stubs/data/content");

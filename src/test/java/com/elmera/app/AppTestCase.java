@@ -89,6 +89,12 @@ public abstract class AppTestCase {
                 return idle("unsafeClient") && idle("defaultClient");
             }
         });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TransactionExecutor.isWorking;
+            }
+        });
         device.shutdown();
         CoreServicesManager.stopForegroundWorker();
         RealmOperations.closeRealm();

@@ -196,6 +196,11 @@ public class UploadManager implements UploadStatusDelegate {
 
     @Override
     public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
+        // uploadservice 3.3 hands a 4xx/5xx answer here, not to onCompleted, which reads the codes
+        if (serverResponse != null) {
+            onCompleted(context, uploadInfo, serverResponse);
+            return;
+        }
         activeUploadSize--;
         Long id = uploadStack.get(uploadInfo.getUploadId());
         uploadStack.remove(uploadInfo.getUploadId());
