@@ -1,7 +1,6 @@
-// Stand-in for Realm's Case: string matching with or without regard to case.
+// Stand-in for Realm's Case: string matching without regard to case.
 package io.realm;
 
 public enum Case {
-    SENSITIVE,
     INSENSITIVE
 }

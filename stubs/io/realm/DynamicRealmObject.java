@@ -11,8 +11,7 @@ public class DynamicRealmObject {
     }
 
     public int getInt(String fieldName) {
-        Object value = row.get(fieldName);
-        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(String.valueOf(value));
+        return ((Number) row.get(fieldName)).intValue();
     }
 
     public void setString(String fieldName, String value) {

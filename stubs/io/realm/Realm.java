@@ -20,9 +20,6 @@ public class Realm {
         this.store = store;
     }
 
-    /**
-     * Sets the folder of every configuration built afterwards and a default configuration there.
-     */
     public static synchronized void init(Context context) {
         filesDir = context.getFilesDir();
         defaultConfiguration = new RealmConfiguration.Builder().build();
@@ -61,9 +58,6 @@ public class Realm {
         return new RealmQuery<>(this, clazz);
     }
 
-    /**
-     * Waits while another thread holds the store's write transaction.
-     */
     public void beginTransaction() {
         if (store.writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("The Realm is already in a write transaction.");

@@ -16,16 +16,8 @@ public class RealmObjectSchema {
         this.rows = rows;
     }
 
-    /**
-     * Every row gets the field's default value: 0 or false for a primitive type, null otherwise.
-     */
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
-        Object value = null;
-        if (fieldType == boolean.class) {
-            value = false;
-        } else if (fieldType.isPrimitive()) {
-            value = 0;
-        }
+        Object value = fieldType.isPrimitive() ? 0 : null;
         for (Map<String, Object> row : rows) {
             row.put(fieldName, value);
         }

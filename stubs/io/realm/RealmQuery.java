@@ -6,21 +6,18 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 public class RealmQuery<E extends RealmObject> {
 
     static final class Term {
         private final Field field;
-        private final Condition condition;
+        private final Predicate<Object> condition;
 
-        Term(Field field, Condition condition) {
+        Term(Field field, Predicate<Object> condition) {
             this.field = field;
             this.condition = condition;
         }
-    }
-
-    interface Condition {
-        boolean test(Object value);
     }
 
     private final Realm realm;
@@ -34,25 +31,15 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     static boolean matches(List<List<Term>> filter, Object row) {
-        if (filter.isEmpty()) {
-            return true;
-        }
         for (List<Term> branch : filter) {
-            boolean all = true;
-            for (Term term : branch) {
-                if (!term.condition.test(RealmStore.get(row, term.field))) {
-                    all = false;
-                    break;
-                }
-            }
-            if (all) {
+            if (branch.stream().allMatch(term -> term.condition.test(RealmStore.get(row, term.field)))) {
                 return true;
             }
         }
-        return false;
+        return filter.isEmpty();
     }
 
-    private RealmQuery<E> add(String fieldName, Condition condition) {
+    private RealmQuery<E> add(String fieldName, Predicate<Object> condition) {
         chain.add(new Term(RealmStore.field(clazz, fieldName), condition));
         return this;
     }
@@ -65,9 +52,6 @@ public class RealmQuery<E extends RealmObject> {
         return add(fieldName, v -> !RealmStore.same(v, value));
     }
 
-    /**
-     * An empty array matches no row.
-     */
     public RealmQuery<E> in(String fieldName, final Object[] values) {
         return add(fieldName, v -> {
             for (Object value : values) {
@@ -79,21 +63,16 @@ public class RealmQuery<E extends RealmObject> {
         });
     }
 
-    /**
-     * Both ends are included.
-     */
     public RealmQuery<E> between(String fieldName, final Number from, final Number to) {
         return add(fieldName, v -> v != null && RealmStore.compare(v, from) >= 0 && RealmStore.compare(v, to) <= 0);
     }
 
     public RealmQuery<E> beginsWith(String fieldName, final String value, final Case casing) {
-        return add(fieldName, v -> v != null && ((String) v).regionMatches(casing == Case.INSENSITIVE, 0, value, 0, value.length()));
+        return add(fieldName, v -> v != null && ((String) v).regionMatches(true, 0, value, 0, value.length()));
     }
 
     public RealmQuery<E> contains(String fieldName, final String value, final Case casing) {
-        return add(fieldName, v -> v != null && (casing == Case.INSENSITIVE
-                ? ((String) v).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT))
-                : ((String) v).contains(value)));
+        return add(fieldName, v -> v != null && ((String) v).toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT)));
     }
 
     public RealmQuery<E> or() {

@@ -71,12 +71,9 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     void loadLater() {
         loaded = false;
-        realm.store.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = true;
-                notifyIfChanged();
-            }
+        realm.store.post(() -> {
+            loaded = true;
+            notifyIfChanged();
         });
     }
 

@@ -193,20 +193,23 @@ final class RealmStore {
     }
 
     private static Object convert(Class<?> type, Object value) {
-        if (value == null || type == String.class) {
-            return value == null ? null : value.toString();
+        if (value == null) {
+            return null;
         }
-        if (type == boolean.class || type == Boolean.class) {
+        if (type == String.class) {
+            return value.toString();
+        }
+        if (type == boolean.class) {
             return value instanceof Boolean ? value : Boolean.valueOf(value.toString());
         }
         Number n = value instanceof Number ? (Number) value : new BigDecimal(value.toString());
-        if (type == int.class || type == Integer.class) {
+        if (type == int.class) {
             return n.intValue();
         } else if (type == long.class || type == Long.class) {
             return n.longValue();
-        } else if (type == short.class || type == Short.class) {
+        } else if (type == short.class) {
             return n.shortValue();
-        } else if (type == float.class || type == Float.class) {
+        } else if (type == float.class) {
             return n.floatValue();
         }
         return value;
@@ -346,9 +349,6 @@ final class RealmStore {
         modCount++;
     }
 
-    /**
-     * Evaluated again only when the store has changed since the last time.
-     */
     synchronized <E extends RealmObject> List<E> rows(RealmResults<E> results) {
         if (!results.loaded) {
             return Collections.emptyList();
@@ -427,15 +427,7 @@ final class RealmStore {
         try {
             JSONObject tablesJson = new JSONObject();
             for (Map.Entry<String, List<Map<String, Object>>> saved : unloaded.entrySet()) {
-                JSONArray array = new JSONArray();
-                for (Map<String, Object> values : saved.getValue()) {
-                    JSONObject json = new JSONObject();
-                    for (Map.Entry<String, Object> value : values.entrySet()) {
-                        json.put(value.getKey(), value.getValue() == null ? JSONObject.NULL : value.getValue());
-                    }
-                    array.put(json);
-                }
-                tablesJson.put(saved.getKey(), array);
+                tablesJson.put(saved.getKey(), new JSONArray(saved.getValue()));
             }
             for (Map.Entry<Class<?>, List<RealmObject>> table : tables.entrySet()) {
                 JSONArray array = new JSONArray();

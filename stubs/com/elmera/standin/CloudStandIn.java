@@ -91,18 +91,12 @@ public class CloudStandIn {
                 Map<String, Object> pending = userTokens.get(url.queryParameter("queryToken"));
                 return pending == null ? Json.answer(404, null)
                         : Json.answer(200, map("verified", pending.get("verified")));
-            // the link of the verification mail
-            case "GET /v1/user/verify":
-                return mark(userTokens.get(url.queryParameter("queryToken")), "verified");
             case "POST /v1/request-access":
                 return requestAccess(Json.object(Json.parse(body)));
             case "GET /v1/isaccessgranted":
                 Map<String, Object> accessRequest = accessRequests.get(url.queryParameter("queryToken"));
                 return accessRequest == null ? Json.answer(404, null)
                         : Json.answer(200, map("granted", accessRequest.get("granted")));
-            // the device owner's approval of an access request
-            case "GET /v1/request-access/grant":
-                return mark(accessRequests.get(url.queryParameter("queryToken")), "granted");
             case "POST /v1/device/reset":
                 return reset(form.get("serial"), form.get("guid"));
             case "GET /v1/cloudapikey":
@@ -142,14 +136,6 @@ public class CloudStandIn {
         accessRequest.put("granted", 0L);
         accessRequests.put(token, accessRequest);
         return Json.answer(200, map("queryToken", token));
-    }
-
-    private MockResponse mark(Map<String, Object> record, String field) {
-        if (record == null) {
-            return Json.answer(404, null);
-        }
-        record.put(field, 1L);
-        return Json.answer(200, map(field, 1L));
     }
 
     private MockResponse reset(String serial, String guid) {

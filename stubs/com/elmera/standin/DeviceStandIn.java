@@ -24,8 +24,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.SSLSocketFactory;
-
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -148,14 +146,6 @@ public class DeviceStandIn {
         return serial;
     }
 
-    // trusts the self-signed certificate of the https port, for HttpsURLConnection users such as resumable uploads
-    public SSLSocketFactory trustingSocketFactory() {
-        return new HandshakeCertificates.Builder()
-                .addTrustedCertificate(certificate.certificate())
-                .build()
-                .sslSocketFactory();
-    }
-
     private synchronized MockResponse handle(RecordedRequest request) {
         requests.add(request.getMethod() + " " + request.getPath());
         HttpUrl url = request.getRequestUrl();
@@ -226,7 +216,8 @@ public class DeviceStandIn {
                 removeContents(ids);
                 return Json.answer(200, null);
             case "POST faves":
-                return addFaves(ids, userId);
+                link("Fave", "user_id", userId, "content_id", ids, "Content");
+                return Json.answer(200, null);
             case "DELETE faves":
                 delete("Fave", matching("Fave", "user_id", userId, "content_id", ids));
                 return Json.answer(200, null);
@@ -271,17 +262,12 @@ public class DeviceStandIn {
                 delete("UserShare", matching("UserShare", "owner_id", userId, "user_id", one(fields.get("userId"))));
                 return Json.answer(200, null);
             case "POST tvout/content":
-                if (!Boolean.TRUE.equals(data.get("tvConnected"))) {
-                    return Json.answer(503, null);
-                }
-                tvContent = fields.get("contentId");
-                return Json.answer(200, map("contentId", tvContent));
             case "DELETE tvout/content":
                 if (!Boolean.TRUE.equals(data.get("tvConnected"))) {
                     return Json.answer(503, null);
                 }
-                tvContent = null;
-                return Json.answer(200, null);
+                tvContent = name.startsWith("POST") ? fields.get("contentId") : null;
+                return Json.answer(200, tvContent == null ? null : map("contentId", tvContent));
             case "POST device/restart":
             case "POST device/diagnostics/share":
                 return Json.answer(200, null);
@@ -544,18 +530,6 @@ public class DeviceStandIn {
         delete("Content", matching("Content", "id", contentIds));
     }
 
-    private MockResponse addFaves(List<Object> contentIds, long userId) {
-        List<Map<String, Object>> added = new ArrayList<>();
-        for (Object contentId : contentIds) {
-            if (find("Content", contentId) != null
-                    && matching("Fave", "user_id", userId, "content_id", one(contentId)).isEmpty()) {
-                added.add(put("Fave", map("content_id", contentId, "user_id", userId)));
-            }
-        }
-        publish("Fave", 10, added);
-        return Json.answer(200, null);
-    }
-
     // PUT renames; POST identifies: the name, verified, and the listed contents as this face's
     private MockResponse changeFace(long faceId, Object name, boolean identify, List<Object> contentIds) {
         Map<String, Object> face = find("Face", faceId);
@@ -572,15 +546,8 @@ public class DeviceStandIn {
     }
 
     private void addFaceContents(long faceId, List<Object> contentIds) {
-        List<Map<String, Object>> added = new ArrayList<>();
-        for (Object contentId : contentIds) {
-            if (find("Content", contentId) != null
-                    && matching("FaceContent", "face_id", faceId, "content_id", one(contentId)).isEmpty()) {
-                added.add(put("FaceContent", map("content_id", contentId, "face_id", faceId,
-                        "posx", 0L, "posy", 0L, "width", 0L, "height", 0L)));
-            }
-        }
-        publish("FaceContent", 10, added);
+        link("FaceContent", "face_id", faceId, "content_id", contentIds, "Content",
+                "posx", 0L, "posy", 0L, "width", 0L, "height", 0L);
     }
 
     private MockResponse mergeFaces(List<Object> faceIds, List<Object> contentIds) {
@@ -630,14 +597,7 @@ public class DeviceStandIn {
         if (find("Album", albumId) == null) {
             return Json.answer(404, null);
         }
-        List<Map<String, Object>> added = new ArrayList<>();
-        for (Object contentId : contentIds) {
-            if (find("Content", contentId) != null
-                    && matching("AlbumContent", "album_id", albumId, "content_id", one(contentId)).isEmpty()) {
-                added.add(put("AlbumContent", map("album_id", albumId, "content_id", contentId)));
-            }
-        }
-        publish("AlbumContent", 10, added);
+        link("AlbumContent", "album_id", albumId, "content_id", contentIds, "Content");
         return Json.answer(200, null);
     }
 
@@ -646,14 +606,7 @@ public class DeviceStandIn {
         if (find("Album", albumId) == null) {
             return Json.answer(404, null);
         }
-        List<Map<String, Object>> added = new ArrayList<>();
-        for (Object userId : Json.list(fields.get("userIds"))) {
-            if (find("User", userId) != null
-                    && matching("AlbumShare", "album_id", albumId, "user_id", one(userId)).isEmpty()) {
-                added.add(put("AlbumShare", map("album_id", albumId, "user_id", userId)));
-            }
-        }
-        publish("AlbumShare", 10, added);
+        link("AlbumShare", "album_id", albumId, "user_id", Json.list(fields.get("userIds")), "User");
         return Json.answer(200, null);
     }
 
@@ -734,6 +687,20 @@ public class DeviceStandIn {
         }
         tables.get(table).add(row);
         return row;
+    }
+
+    // one row of table for each id that names a row of idTable and is not yet linked to owner, published together
+    private void link(String table, String ownerField, Object owner, String idField, List<Object> ids, String idTable,
+            Object... otherFields) {
+        List<Map<String, Object>> added = new ArrayList<>();
+        for (Object id : ids) {
+            if (find(idTable, id) != null && matching(table, ownerField, owner, idField, one(id)).isEmpty()) {
+                Map<String, Object> row = put(table, map(idField, id, ownerField, owner));
+                row.putAll(map(otherFields));
+                added.add(row);
+            }
+        }
+        publish(table, 10, added);
     }
 
     private Map<String, Object> insert(String table, Map<String, Object> fields) {

@@ -56,7 +56,7 @@ public class MediaStoreProvider extends ContentProvider {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         try {
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, "
-                    + "bucket_display_name TEXT, media_type INTEGER, mime_type TEXT, _size INTEGER, date_added INTEGER)");
+                    + "bucket_display_name TEXT, media_type INTEGER, mime_type TEXT, date_added INTEGER)");
             for (File file : scan()) {
                 String mime = mimeType(file);
                 if (!mime.startsWith(onlyMime)) {
@@ -69,18 +69,8 @@ public class MediaStoreProvider extends ContentProvider {
                 row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
                 row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType(mime));
                 row.put(MediaStore.MediaColumns.MIME_TYPE, mime.isEmpty() ? null : mime);
-                row.put(MediaStore.MediaColumns.SIZE, file.length());
                 row.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
                 db.insert("files", null, row);
-            }
-            if (segments.size() > 0 && segments.get(segments.size() - 1).matches("\\d+")) {
-                List<String> args = new ArrayList<>();
-                args.add(segments.get(segments.size() - 1));
-                if (selectionArgs != null) {
-                    Collections.addAll(args, selectionArgs);
-                }
-                selection = "_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
-                selectionArgs = args.toArray(new String[0]);
             }
             return copy(db.query("files", projection, selection, selectionArgs, null, null, sortOrder));
         } finally {

@@ -26,31 +26,29 @@ public class ShadowNsdManager {
 
     public static synchronized void register(String name, String type, String host, int port) {
         services.put(name, new Object[]{type, host, port});
-        for (final Map.Entry<NsdManager.DiscoveryListener, String> discovery : discoveries.entrySet()) {
+        tellDiscoveries(name, type, true);
+    }
+
+    public static synchronized void unregister(String name) {
+        Object[] service = services.remove(name);
+        if (service != null) {
+            tellDiscoveries(name, (String) service[0], false);
+        }
+    }
+
+    private static void tellDiscoveries(String name, String type, final boolean found) {
+        for (Map.Entry<NsdManager.DiscoveryListener, String> discovery : discoveries.entrySet()) {
             if (discovery.getValue().equals(type)) {
+                final NsdManager.DiscoveryListener listener = discovery.getKey();
                 final NsdServiceInfo info = found(name, type);
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        discovery.getKey().onServiceFound(info);
-                    }
-                });
-            }
-        }
-    }
-
-    public static synchronized void unregister(String name) {
-        final Object[] service = services.remove(name);
-        if (service == null) {
-            return;
-        }
-        for (final Map.Entry<NsdManager.DiscoveryListener, String> discovery : discoveries.entrySet()) {
-            if (discovery.getValue().equals(service[0])) {
-                final NsdServiceInfo info = found(name, (String) service[0]);
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        discovery.getKey().onServiceLost(info);
+                        if (found) {
+                            listener.onServiceFound(info);
+                        } else {
+                            listener.onServiceLost(info);
+                        }
                     }
                 });
             }

@@ -26,10 +26,6 @@ public class Arguments {
                 map.putInt(key, (Integer) value);
             } else if (value instanceof Number) {
                 map.putDouble(key, ((Number) value).doubleValue());
-            } else if (value instanceof Boolean) {
-                map.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Bundle) {
-                map.putMap(key, fromBundle((Bundle) value));
             } else {
                 throw new IllegalArgumentException("Cannot convert " + value.getClass().getName() + " at " + key);
             }

@@ -19,26 +19,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public boolean hasKey(String name) {
-        return values.containsKey(name);
-    }
-
-    @Override
-    public boolean isNull(String name) {
-        return value(name) == null;
-    }
-
-    @Override
-    public boolean getBoolean(String name) {
-        return (Boolean) value(name);
-    }
-
-    @Override
-    public double getDouble(String name) {
-        return ((Number) value(name)).doubleValue();
-    }
-
-    @Override
     public int getInt(String name) {
         return ((Number) value(name)).intValue();
     }
@@ -51,11 +31,6 @@ public class WritableNativeMap implements WritableMap {
     @Override
     public ReadableArray getArray(String name) {
         return (ReadableArray) value(name);
-    }
-
-    @Override
-    public ReadableMap getMap(String name) {
-        return (ReadableMap) value(name);
     }
 
     @Override

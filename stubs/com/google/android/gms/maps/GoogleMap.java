@@ -35,9 +35,6 @@ public final class GoogleMap {
     }
 
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     private final View view;
@@ -48,7 +45,6 @@ public final class GoogleMap {
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnMarkerClickListener markerClickListener;
     private Runnable pendingMove;
-    private CancelableCallback pendingCallback;
     private boolean loaded;
 
     GoogleMap(View view) {
@@ -84,7 +80,7 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        animate(update, durationMs, callback, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        animate(update, durationMs, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
     }
 
     public void moveCameraByGesture(LatLng target, float zoom) {
@@ -101,7 +97,7 @@ public final class GoogleMap {
         if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
             return;
         }
-        animate(new CameraUpdate(marker.getPosition(), null), MARKER_CENTRE_ANIMATION_MS, null,
+        animate(new CameraUpdate(marker.getPosition(), null), MARKER_CENTRE_ANIMATION_MS,
                 OnCameraMoveStartedListener.REASON_API_ANIMATION);
     }
 
@@ -112,20 +108,15 @@ public final class GoogleMap {
         }
     }
 
-    private void animate(CameraUpdate update, int durationMs, final CancelableCallback callback, int reason) {
+    private void animate(CameraUpdate update, int durationMs, int reason) {
         final CameraPosition end = positionAfter(update);
         startMove(reason);
-        pendingCallback = callback;
         pendingMove = new Runnable() {
             @Override
             public void run() {
                 pendingMove = null;
-                pendingCallback = null;
                 camera = end;
                 cameraIdle();
-                if (callback != null) {
-                    callback.onFinish();
-                }
             }
         };
         handler.postDelayed(pendingMove, durationMs);
@@ -135,11 +126,6 @@ public final class GoogleMap {
         if (pendingMove != null) {
             handler.removeCallbacks(pendingMove);
             pendingMove = null;
-            CancelableCallback cancelled = pendingCallback;
-            pendingCallback = null;
-            if (cancelled != null) {
-                cancelled.onCancel();
-            }
         }
         if (cameraMoveStartedListener != null) {
             cameraMoveStartedListener.onCameraMoveStarted(reason);

@@ -15,10 +15,6 @@ public class MapView extends FrameLayout {
     private boolean ready;
     private boolean resumed;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

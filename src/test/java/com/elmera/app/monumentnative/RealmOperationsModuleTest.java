@@ -40,10 +40,10 @@ public class RealmOperationsModuleTest extends AppTestCase {
     public void libraryQueriesAnswerFromRealmAndStayLive() throws Exception {
         sync();
         RealmOperationsModule realm = module("RealmOperationsModule");
-        Answer albums = new Answer() { };
-        Answer photos = new Answer() { };
-        Answer faves = new Answer() { };
-        Answer users = new Answer() { };
+        Answer albums = new Answer();
+        Answer photos = new Answer();
+        Answer faves = new Answer();
+        Answer users = new Answer();
         realm.getAlbums(0, albums.ok, albums.fail);
         realm.getPhotos(array(1), photos.ok, photos.fail);
         realm.getFavorites(faves.ok, faves.fail);
@@ -56,8 +56,8 @@ public class RealmOperationsModuleTest extends AppTestCase {
         assertEquals(4, ((Number) ana.get("contentCount")).intValue());
 
         NetworkOperationsModule network = module("NetworkOperationsModule");
-        Answer rename = new Answer() { };
-        Answer fave = new Answer() { };
+        Answer rename = new Answer();
+        Answer fave = new Answer();
         network.modifyAlbum("1", "Lyon Trip", rename.ok, rename.fail);
         network.addFaves(array("2"), fave.ok, fave.fail);
         rename.await();
@@ -72,7 +72,7 @@ public class RealmOperationsModuleTest extends AppTestCase {
     @Test
     public void timeMachineGivesOneMomentForEachPastYearWithContents() throws Exception {
         sync();
-        Answer answer = new Answer() { };
+        Answer answer = new Answer();
         this.<RealmOperationsModule>module("RealmOperationsModule").getTimeMachineData(answer.ok, answer.fail);
         List<Map<String, Object>> moments = list(answer);
         assertEquals(3, moments.size());
@@ -87,7 +87,7 @@ public class RealmOperationsModuleTest extends AppTestCase {
 
     /** The content ids of each result, by its type and name. */
     private static Map<String, Object> search(RealmOperationsModule realm, String text) {
-        Answer answer = new Answer() { };
+        Answer answer = new Answer();
         realm.searchWithText(text, answer.ok, answer.fail);
         Map<String, Object> found = new HashMap<>();
         for (Map<String, Object> result : RealmOperationsModuleTest.<Map<String, Object>>list(answer)) {
@@ -116,8 +116,8 @@ public class RealmOperationsModuleTest extends AppTestCase {
     @Test
     public void placeNamesComeFromThePlacesDataWithTheirZone() {
         RealmOperationsModule realm = module("RealmOperationsModule");
-        Answer place = new Answer() { };
-        Answer withZone = new Answer() { };
+        Answer place = new Answer();
+        Answer withZone = new Answer();
         realm.getLocationNameById(11, false, place.ok, place.fail);
         realm.getLocationNameById(4, true, withZone.ok, withZone.fail);
         assertEquals("Istanbul", place.success[0]);

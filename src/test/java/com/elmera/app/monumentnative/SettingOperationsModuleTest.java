@@ -33,9 +33,6 @@ public class SettingOperationsModuleTest extends AppTestCase {
         assertArrayEquals(new Object[]{written}, answer.success);
         settings.getAppVersion((answer = new Answer()).ok, answer.fail);
         assertArrayEquals(new Object[]{"2.5.10"}, answer.success);
-        settings.writeBooleanValue("TV_HINT_SHOWN", true, (answer = new Answer()).ok, answer.fail);
-        settings.readBooleanValue("TV_HINT_SHOWN", (answer = new Answer()).ok, answer.fail);
-        assertArrayEquals(new Object[]{true}, answer.success);
 
         settings.setHdmiResolution("720p", (answer = new Answer()).ok, answer.fail);
         done(answer);

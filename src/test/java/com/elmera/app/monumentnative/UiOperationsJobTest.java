@@ -14,8 +14,6 @@ import com.elmera.app.realm.RealmOperations;
 import com.elmera.app.realm.models.MediaStoreContent;
 import com.elmera.app.ui.VideoPlayerActivity;
 import com.elmera.standin.MediaStoreProvider;
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableArray;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -66,11 +64,8 @@ public class UiOperationsJobTest extends AppTestCase {
     @Test
     public void sharedContentsAreDownloadedAndOfferedThroughTheFileProvider() throws Exception {
         pair();
-        WritableArray cids = Arguments.createArray();
-        cids.pushString("1");
-        cids.pushString("4");
         Answer answer = new Answer();
-        ui().shareContents(cids, answer.ok, answer.fail);
+        ui().shareContents(NetworkOperationsModuleTest.ids("1", "4"), answer.ok, answer.fail);
         assertEquals(0, answer.await().length);
         Intent chooser = shadowOf(context.getCurrentActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

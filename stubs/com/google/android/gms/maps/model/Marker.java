@@ -5,21 +5,15 @@ import java.util.Collection;
 
 public final class Marker {
     private final LatLng position;
-    private final BitmapDescriptor icon;
     private final Collection<Marker> shownOn;
 
     public Marker(MarkerOptions options, Collection<Marker> shownOn) {
         position = options.getPosition();
-        icon = options.getIcon();
         this.shownOn = shownOn;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {

@@ -23,10 +23,6 @@ public class Event {
   @SerializedName("data")
   private Object data = null;
 
-  public Long getId() {
-    return id;
-  }
-
   public EventType getType() {
     return type;
   }
@@ -38,9 +34,5 @@ public class Event {
 
   public List<EventAction> getActions() {
     return actions;
-  }
-
-  public Object getData() {
-    return data;
   }
 }
