@@ -118,8 +118,7 @@ public class MapViewManager extends SimpleViewManager<View>
         // earlier location do not remain.
         for( int i = 0; i < 4; i++ ) {
             if( contentIds.size() > i ) {
-                // every image uses a fixed content id, not the one from contentIds
-                File f = new File( new LocalContent( 1L ).getThumbPath() );
+                File f = new File( new LocalContent( contentIds.get( i ) ).getThumbPath() );
                 Uri uri = Uri.fromFile( f );
                 imageViews.get( i ).setImageURI( uri );
             } else {
