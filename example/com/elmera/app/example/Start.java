@@ -1,21 +1,35 @@
 // The React Native host's part and Android's, under Robolectric: starts the app against the device and
 // cloud stand-ins, then runs one JSON line from standard input at a time, printing answers as JSON lines.
+// System properties: elmera.ssid names the Wi-Fi network the phone starts on (default HomeNet); elmera.store
+// names a saved Realm store, as an older version of the app left it, that the app opens instead of none.
 package com.elmera.app.example;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.elmera.app.SplashActivity;
 import com.elmera.app.monumentnative.NativeOperationsPackage;
@@ -36,6 +50,11 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -53,8 +72,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,6 +89,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -79,8 +105,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static final int STEP_MS = 20;
+    private static final int SWIPE_MOVES = 10;
     private static final int ANSWER_MS = 5000;
     private static final int ACTION_MS = 1000;
     private static final String END = "\u0000end";
@@ -95,6 +123,9 @@ public class Start {
     private ReactApplicationContext context;
     private List<NativeModule> modules;
     private List<ViewManager> managers;
+    private View shownView;
+    private GoogleMap map;
+    private Toast lastToast;
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -143,7 +174,17 @@ public class Start {
         System.setProperty("java.vm.name", vmName);
         device = DeviceStandIn.start(new File("stubs/data/device.json"));
         Application app = RuntimeEnvironment.getApplication();
-        MediaStoreProvider.folder = new File("stubs/data/content");
+        String store = System.getProperty("elmera.store");
+        if (store != null) {
+            Files.copy(new File(store).toPath(), new File(app.getFilesDir(), "default.realm").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        network("wifi");
+        File camera = new File(Files.createTempDirectory("phone").toFile(), "Camera");
+        camera.mkdirs();
+        for (File picture : new File("stubs/data/content").listFiles()) {
+            Files.copy(picture.toPath(), new File(camera, picture.getName()).toPath());
+        }
+        MediaStoreProvider.folder = camera.getParentFile();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Fresco.initialize(app);
         screens.add(new Screen(Robolectric.buildActivity(SplashActivity.class).setup(), -1));
@@ -264,6 +305,7 @@ public class Start {
         }
         method.invoke(module, values);
         run(ANSWER_MS, answered);
+        printToast();
     }
 
     private static Object convert(Object value, Class<?> type) throws JSONException {
@@ -361,15 +403,13 @@ public class Start {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 screens.add(new Screen(Robolectric.buildActivity(type, intent).setup(), started.requestCode));
                 context.setCurrentActivity(current());
+                shownView = null;
                 print("screen", type.getName(), "extras", intent.getExtras());
                 break;
             }
             case "click": {
                 String id = command.getString("id");
-                View view = current().findViewById(current().getResources().getIdentifier(id, "id", current().getPackageName()));
-                if (view == null) {
-                    throw new IllegalArgumentException("no view " + id + " in " + current().getClass().getName());
-                }
+                View view = find(id);
                 if (command.has("position")) {
                     AdapterView<?> list = (AdapterView<?>) view;
                     int position = command.getInt("position");
@@ -442,17 +482,196 @@ public class Start {
                 if (manager == null) {
                     throw new IllegalArgumentException("no view manager " + name);
                 }
-                View view = manager.createView(new ThemedReactContext(context, current()));
-                print("view", name, "class", view.getClass().getName());
+                shownView = manager.createView(new ThemedReactContext(context, current()));
+                MapView mapView = find(shownView, MapView.class);
+                if (mapView != null) {
+                    mapView.getMapAsync(new OnMapReadyCallback() {
+                        @Override
+                        public void onMapReady(GoogleMap googleMap) {
+                            map = googleMap;
+                        }
+                    });
+                }
+                print("view", name, "class", shownView.getClass().getName());
+                break;
+            }
+            case "pan": {
+                if (map == null) {
+                    throw new IllegalStateException("no map was made by view");
+                }
+                map.moveCameraByGesture(new LatLng(command.getDouble("lat"), command.getDouble("lon")), (float) command.getDouble("zoom"));
+                List<Map<String, Object>> shown = new ArrayList<>();
+                List<Marker> markers = map.getMarkers();
+                for (int i = 0; i < markers.size(); i++) {
+                    Map<String, Object> marker = new LinkedHashMap<>();
+                    marker.put("index", i);
+                    marker.put("lat", markers.get(i).getPosition().latitude);
+                    marker.put("lon", markers.get(i).getPosition().longitude);
+                    shown.add(marker);
+                }
+                print("markers", shown);
+                break;
+            }
+            case "tap": {
+                int index = command.getInt("marker");
+                if (map == null || index >= map.getMarkers().size()) {
+                    throw new IllegalStateException("no marker " + index + " is shown");
+                }
+                print("tap", index);
+                map.tapMarker(map.getMarkers().get(index));
+                break;
+            }
+            case "dialog": {
+                String button = command.getString("button");
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                if (dialog == null || !dialog.isShowing()) {
+                    throw new IllegalStateException("no dialog is shown");
+                }
+                if (!button.equals("positive") && !button.equals("negative")) {
+                    throw new IllegalArgumentException("no dialog button " + button);
+                }
+                int which = button.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE;
+                print("dialog", shadowOf(dialog).getTitle(), "button", button, "handled", dialog.getButton(which).performClick());
+                break;
+            }
+            case "swipe": {
+                String id = command.getString("id");
+                String direction = command.getString("direction");
+                boolean handled = swipe(current(), find(id), direction);
+                print("swipe", id, "direction", direction, "handled", handled, "finishing", current().isFinishing());
+                break;
+            }
+            case "network":
+                network(command.getString("type"));
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                print("network", command.getString("type"));
+                break;
+            case "screenshot": {
+                File file = new File(command.getString("file"));
+                Bitmap screen = screenshot(shownView != null ? shownView : current().getWindow().getDecorView());
+                try (FileOutputStream png = new FileOutputStream(file)) {
+                    screen.compress(Bitmap.CompressFormat.PNG, 100, png);
+                }
+                print("screenshot", file.getPath(), "width", screen.getWidth(), "height", screen.getHeight());
                 break;
             }
             case "wait":
                 run(command.getInt("ms"), never);
+                printToast();
                 return;
             default:
                 throw new IllegalArgumentException("no action " + action);
         }
         run(ACTION_MS, never);
+        printToast();
+    }
+
+    private View find(String id) {
+        View view = current().findViewById(current().getResources().getIdentifier(id, "id", current().getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + id + " in " + current().getClass().getName());
+        }
+        return view;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's drag across the middle of the view, over 80% of its width or height, as the window delivers it. */
+    private static boolean swipe(Activity activity, View view, String direction) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        float dx = 0;
+        float dy = 0;
+        switch (direction) {
+            case "left": dx = -0.8f * view.getWidth(); break;
+            case "right": dx = 0.8f * view.getWidth(); break;
+            case "up": dy = -0.8f * view.getHeight(); break;
+            case "down": dy = 0.8f * view.getHeight(); break;
+            default: throw new IllegalArgumentException("no direction " + direction);
+        }
+        x -= dx / 2;
+        y -= dy / 2;
+        long down = SystemClock.uptimeMillis();
+        boolean handled = touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= SWIPE_MOVES; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            handled &= touch(activity, down, MotionEvent.ACTION_MOVE, x + dx * i / SWIPE_MOVES, y + dy * i / SWIPE_MOVES);
+        }
+        return handled & touch(activity, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static boolean touch(Activity activity, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        try {
+            return activity.dispatchTouchEvent(event);
+        } finally {
+            event.recycle();
+        }
+    }
+
+    /** The phone's network: Wi-Fi (its SSID from elmera.ssid), mobile data, or none. */
+    private static void network(String type) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSupplicantState(type.equals("wifi") ? SupplicantState.COMPLETED : SupplicantState.DISCONNECTED);
+        NetworkInfo active = null;
+        switch (type) {
+            case "wifi":
+                shadowOf(wifi).setSSID(System.getProperty("elmera.ssid", "HomeNet"));
+                active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+                break;
+            case "mobile":
+                active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+                break;
+            case "none":
+                break;
+            default:
+                throw new IllegalArgumentException("no network " + type);
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(active);
+    }
+
+    /** Draws the view as the screen shows it; a view made by a view manager is laid out over the current window's background. */
+    private Bitmap screenshot(View view) {
+        View window = current().getWindow().getDecorView();
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, window.getWidth(), window.getHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Drawable background = window.getBackground();
+        if (view != window && background != null) {
+            background.setBounds(0, 0, view.getWidth(), view.getHeight());
+            background.draw(canvas);
+        }
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    private void printToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            print("toast", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Clicks the item of a shown popup menu's list, as a tap on it does. */
