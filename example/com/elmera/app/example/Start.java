@@ -1,7 +1,7 @@
 // The React Native host's part and Android's, under Robolectric: starts the app against the device and
 // cloud stand-ins, then runs one JSON line from standard input at a time, printing answers as JSON lines.
 // System properties: elmera.ssid names the Wi-Fi network the phone starts on (default HomeNet); elmera.store
-// names a saved Realm store, as an older version of the app left it, that the app opens instead of none.
+// names a saved Realm store, as an older version of the app left it, that the app starts with.
 package com.elmera.app.example;
 
 import android.app.Activity;
@@ -483,9 +483,9 @@ public class Start {
                     throw new IllegalArgumentException("no view manager " + name);
                 }
                 shownView = manager.createView(new ThemedReactContext(context, current()));
-                MapView mapView = find(shownView, MapView.class);
-                if (mapView != null) {
-                    mapView.getMapAsync(new OnMapReadyCallback() {
+                View mapView = shownView.findViewById(app.getResources().getIdentifier("mapView", "id", app.getPackageName()));
+                if (mapView instanceof MapView) {
+                    ((MapView) mapView).getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             map = googleMap;
@@ -572,21 +572,6 @@ public class Start {
             throw new IllegalArgumentException("no view " + id + " in " + current().getClass().getName());
         }
         return view;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A finger's drag across the middle of the view, over 80% of its width or height, as the window delivers it. */
