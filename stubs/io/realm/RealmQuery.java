@@ -1,5 +1,6 @@
 // Stand-in for Realm 3.x's RealmQuery: conditions on the model's fields by name. Conditions AND
-// together; or() closes the AND-chain so far as one branch, and a row matches any branch.
+// together; or() closes the AND-chain so far as one branch, and a row matches any branch. As in
+// Realm, an or() with no condition after it makes the query invalid when it runs.
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ public class RealmQuery<E extends RealmObject> {
     private final Class<E> clazz;
     private final List<List<Term>> branches = new ArrayList<>();
     private List<Term> chain = new ArrayList<>();
+    private boolean openOr;
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -41,6 +43,7 @@ public class RealmQuery<E extends RealmObject> {
 
     private RealmQuery<E> add(String fieldName, Predicate<Object> condition) {
         chain.add(new Term(RealmStore.field(clazz, fieldName), condition));
+        openOr = false;
         return this;
     }
 
@@ -79,11 +82,15 @@ public class RealmQuery<E extends RealmObject> {
         if (!chain.isEmpty()) {
             branches.add(chain);
             chain = new ArrayList<>();
+            openOr = true;
         }
         return this;
     }
 
     private List<List<Term>> filter() {
+        if (openOr) {
+            throw new UnsupportedOperationException("Missing right-hand side of OR");
+        }
         List<List<Term>> filter = new ArrayList<>(branches);
         if (!chain.isEmpty()) {
             filter.add(new ArrayList<>(chain));

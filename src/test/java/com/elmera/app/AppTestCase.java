@@ -111,7 +111,7 @@ public abstract class AppTestCase {
     }
 
     /** Calls still running when a test ends would answer into the next test. */
-    private static boolean idle(String clientField) throws Exception {
+    protected static boolean idle(String clientField) throws Exception {
         Field field = MonumentClientApiProvider.class.getDeclaredField(clientField);
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) field.get(null);

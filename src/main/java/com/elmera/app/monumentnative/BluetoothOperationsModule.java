@@ -28,6 +28,11 @@ class BluetoothOperationsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setBluetoothEnable(Boolean enable, Callback callback, Callback errorCallback) {
+        // A phone without Bluetooth has no default adapter.
+        if (BluetoothAdapter.getDefaultAdapter() == null) {
+            errorCallback.invoke();
+            return;
+        }
         callback.invoke(setBluetooth(enable));
     }
 

@@ -73,6 +73,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         removeContentReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke(response.toString());
+                    return;
+                }
                 successCb.invoke(response.message());
             }
 
@@ -105,6 +109,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         albumReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke("fail");
+                    return;
+                }
                 successCb.invoke("done");
             }
 
@@ -123,6 +131,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         deleteReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke("fail");
+                    return;
+                }
                 successCb.invoke("done");
             }
 
@@ -144,6 +156,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         modifyReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -167,6 +183,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         deleteReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke("fail");
+                    return;
+                }
                 successCb.invoke("done");
             }
 
@@ -188,6 +208,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         shareReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -207,6 +231,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         unShareReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -228,6 +256,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         shareReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -248,6 +280,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         unShareReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -265,6 +301,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         shareReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -290,6 +330,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         deleteReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke("fail");
+                    return;
+                }
                 successCb.invoke("done");
             }
 
@@ -314,6 +358,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         addContentCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -352,8 +400,8 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void modifyFace(int fid, String name, final Callback successCb, final Callback failureCb) {
         // If a verified face already has this name, no rename is sent; JS gets that face's id so
-        // it can treat the two as the same person. A result of 0 means the rename was sent and a
-        // reply came back.
+        // it can treat the two as the same person. A result of 0 means the rename was sent and the
+        // device accepted it.
         int existingFaceId = checkFaceNameisExist(name);
         if(existingFaceId > 0){
             successCb.invoke(existingFaceId);
@@ -366,6 +414,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
             modifyFaceCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!response.isSuccessful()) {
+                        failureCb.invoke();
+                        return;
+                    }
                     // 0 tells JS that no existing face was matched, as opposed to the positive id
                     // above.
                     successCb.invoke(0);
@@ -407,6 +459,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
             identifyFaceCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!response.isSuccessful()) {
+                        failureCb.invoke();
+                        return;
+                    }
                     successCb.invoke(0);
                 }
 
@@ -458,6 +514,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         mergeFaceCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -483,6 +543,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         deleteFaceCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -508,8 +572,12 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         eventReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke(response.message());
+                    return;
+                }
                 // The native "eventSent-<TYPE>" broadcast fires only for an ACCEPT action, and
-                // only after the server replied. It is sent before successCb, so native listeners
+                // only after the server accepted the answer. It is sent before successCb, so native listeners
                 // hear of it first.
                 if(sentAction == EventAction.ACCEPT){
                     Log.d("NetworkOperationsModule", "eventSent-" + e.getType().name());
@@ -536,8 +604,7 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
             @Override
             public void onResponse(Call<GetDeviceVersionResponse> call, Response<GetDeviceVersionResponse> response) {
                 // body() is null for non-2xx replies or an empty body. Such replies go to
-                // failureCb here, unlike the ResponseBody methods that report any reply as
-                // success.
+                // failureCb here, as error statuses do in the ResponseBody methods.
                 GetDeviceVersionResponse deviceVersion = response.body();
                 if (deviceVersion != null) {
                     // The response object is re-serialised to a JSON string because the bridge
@@ -571,6 +638,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         addFaveReq.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 

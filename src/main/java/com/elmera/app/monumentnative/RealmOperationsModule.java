@@ -198,8 +198,8 @@ public class RealmOperationsModule extends ReactContextBaseJavaModule {
         Map<String, Integer> buckets = RealmOperations.getMediaStoreBuckets();
         String strSelectedBuckets = com.elmera.app.utils.Helper.readString(this.reactContext,
                 LocalStorage.AUTO_UPLOAD_SELECTED_BUCKETS_KEY);
-        // The selection is stored as a JSON string list. If nothing has been saved, Gson may
-        // return null here, and the contains call below would then throw.
+        // The selection is stored as a JSON string list. If nothing has been saved, Gson returns
+        // null here, and no bucket is selected.
         List<String> selectedBuckets = new Gson().fromJson(strSelectedBuckets,
                 new TypeToken<List<String>>() {
                 }.getType());
@@ -213,7 +213,7 @@ public class RealmOperationsModule extends ReactContextBaseJavaModule {
             // Each entry becomes a map with name, contentCount and selected, where selected is
             // true when the bucket name appears in the saved selection.
             map.putInt("contentCount", (int)pair.getValue());
-            map.putBoolean("selected", selectedBuckets.contains((String)pair.getKey()));
+            map.putBoolean("selected", selectedBuckets != null && selectedBuckets.contains((String)pair.getKey()));
             arr.pushMap(map);
         }
         successCb.invoke(arr);

@@ -107,7 +107,7 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
             // data if RealmOperations also uses the default configuration.
             Realm.deleteRealm(new RealmConfiguration.Builder().build());
         }catch (Exception e){
-            Log.e("RESET_APP",e.getMessage());
+            Log.e("RESET_APP",String.valueOf(e.getMessage()));
         }
 
         // Restarts from the splash screen and finishes the current activity. getCurrentActivity is
@@ -125,8 +125,10 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
         restartDeviceCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Any HTTP response, including error statuses, counts as success here; only
-                // transport failures reach failureCb.
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -146,6 +148,10 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
         shareDiagnosticCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -189,8 +195,10 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
         getVolumeDirectoriesCall.enqueue(new retrofit2.Callback<List<String>>() {
             @Override
             public void onResponse(Call<List<String>> call, Response<List<String>> response) {
-                // On an error status the body is null, and Gson then serializes it as the string
-                // "null", which is passed to successCb.
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 List<String> folders = response.body();
                 String folderString = new Gson().toJson(folders);
                 successCb.invoke(folderString);
@@ -219,6 +227,10 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
         setVolumeDirectoryCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -237,6 +249,10 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
         ejectVolumeCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -255,6 +271,10 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
         removeVolumeCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 
@@ -320,14 +340,15 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void saveSelectedBuckets(String selectedBucketsListString, Callback successCb, Callback failureCb) {
         // Saving the selection triggers an immediate auto-upload check against the new buckets.
-        // Neither callback is invoked, so a JavaScript caller waiting on one never resolves.
         Helper.writeString(this.reactContext, LocalStorage.AUTO_UPLOAD_SELECTED_BUCKETS_KEY, selectedBucketsListString);
         NewMediaReceiver.checkUserSettingsAndAutomaticallyUploadAvailableContents(this.reactContext);
+        successCb.invoke();
     }
 
     @ReactMethod
     public void triggerAutoUpload(Callback successCb, Callback failureCb) {
         NewMediaReceiver.checkUserSettingsAndAutomaticallyUploadAvailableContents(this.reactContext);
+        successCb.invoke();
     }
 
     @ReactMethod
@@ -388,6 +409,10 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
         hdmiResolutionCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 successCb.invoke();
             }
 

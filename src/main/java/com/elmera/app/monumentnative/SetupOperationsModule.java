@@ -138,9 +138,8 @@ public class SetupOperationsModule extends ReactContextBaseJavaModule {
         getUsersCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Only 404 is treated as a failure here. Other error statuses fall through and
-                // reach failureCb only through the exception caught below.
-                if(response.code() == 404) {
+                // Any error status, 404 included, has no body and goes to failureCb.
+                if(!response.isSuccessful()) {
                     failureCb.invoke();
                 } else {
                     try {
@@ -186,10 +185,9 @@ public class SetupOperationsModule extends ReactContextBaseJavaModule {
                 try {
                     successCb.invoke(response.body().string());
                 } catch (Exception e) {
-                    // Log.e throws if the message is null, which happens with a
-                    // NullPointerException from a null body. The failure callback would then never
-                    // run.
-                    Log.e(TAG, e.getMessage());
+                    // A NullPointerException from a null body has no message, and Log.e throws on
+                    // a null message.
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     failureCb.invoke();
                 }
             }
@@ -271,9 +269,11 @@ public class SetupOperationsModule extends ReactContextBaseJavaModule {
         resetDeviceCall.enqueue(new retrofit2.Callback<ResponseBody>(){
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    failureCb.invoke();
+                    return;
+                }
                 Log.d("RESET DEVICE CALL", response.toString());
-                // Any HTTP response counts as success, whatever its status. Only transport
-                // failures reach failureCb.
                 successCb.invoke();
             }
 

@@ -120,10 +120,14 @@ public class UiOperationsModule extends ReactContextBaseJavaModule implements Ac
                     } else {
                         outputUri = FileProvider.getUriForFile(reactContext, "com.elmera.app.imagepicker.provider", new File(localContent.getDataPath()));
                     }
-                    // Items that fail to download are dropped silently. If every item fails, the
-                    // chooser still opens with an empty stream list.
+                    // Items that fail to download are dropped silently. If every item fails, no
+                    // chooser opens and failureCb is invoked.
                     if (outputUri != null)
                         uriList.add(outputUri);
+                }
+                if (uriList.isEmpty()) {
+                    failureCb.invoke();
+                    return;
                 }
                 intentShare.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 

@@ -100,10 +100,13 @@ public class RealmOperations {
     /**
      * Watches photo-type DateIndexedContent rows for the given users. Each change rebuilds the
      * whole month grouping and sends it as "realmGroupedPhotosChanged". getPhotosGroupByMonth
-     * calls this on every run, so each call adds a new results object with its own listener.
+     * calls this on every run, and each call replaces the results object and its listener.
      */
     static void listenGroupedPhotosChange(Integer[] userIds) {
         Realm realm = RealmOperations.getRealm();
+        if (photosGroupedByMonthResults != null) {
+            photosGroupedByMonthResults.removeAllChangeListeners();
+        }
         photosGroupedByMonthResults = realm.where(DateIndexedContent.class).equalTo("type", 1).in("user_id", userIds).findAll();
 
         final RealmChangeListener<RealmResults<DateIndexedContent>> contentsListener = new RealmChangeListener<RealmResults<DateIndexedContent>>() {
@@ -112,7 +115,7 @@ public class RealmOperations {
                 Log.d("LOGGER", "Grouped Photo Results Updated!");
                 photosGroupedByMonthResults = dateIndexedContents;
                 // This rebuilds from scratch through getPhotosGroupByMonth, which calls back into
-                // this method. Each change notification therefore registers one more listener.
+                // this method; that replaces these results and this listener.
                 Helper.sendNativeEvent("realmGroupedPhotosChanged", RealmOperations.getPhotosGroupByMonth(userIds));
             }
         };
@@ -262,10 +265,10 @@ public class RealmOperations {
         RealmQuery<FaceContent> facesQuery = realm.where(FaceContent.class);
 
         for (int i = 0; i < cids.size(); i++) {
-            // Builds content_id = a OR content_id = b ... For a single id no or() is added. The
-            // ids arrive as strings and must parse as longs, or parseLong throws.
+            // Builds content_id = a OR content_id = b ..., with or() only between ids. The ids
+            // arrive as strings and must parse as longs, or parseLong throws.
             facesQuery = facesQuery.equalTo("content_id", Long.parseLong(cids.getString(i)));
-            if (cids.size() > 1) {
+            if (i < cids.size() - 1) {
                 facesQuery = facesQuery.or();
             }
         }
@@ -552,17 +555,20 @@ public class RealmOperations {
 
         RealmQuery<Content> contentRealmQuery = realm.where(Content.class).equalTo("type", 1);
         if (userIds.size() > 1) {
-            for (Integer uid : userIds) {
-                // Each user id is followed by or(). Each branch repeats the type condition, so every
+            for (int i = 0; i < userIds.size(); i++) {
+                // User ids are joined by or(). Each branch repeats the type condition, so every
                 // branch stays limited to photos.
-                contentRealmQuery.equalTo("user_id", uid).equalTo("type", 1).or();
+                contentRealmQuery.equalTo("user_id", userIds.get(i)).equalTo("type", 1);
+                if (i < userIds.size() - 1) {
+                    contentRealmQuery.or();
+                }
             }
         } else if (userIds.size() == 1) {
             contentRealmQuery.equalTo("user_id", userIds.get(0));
         }
 
-        // Only this method removes the old listeners before it replaces its results. The other
-        // getters do not.
+        // This method and the month grouping remove the old listeners before they replace their
+        // results. The other getters do not.
         if (RealmOperations.photoResults != null) {
             RealmOperations.photoResults.removeAllChangeListeners();
         }
@@ -1070,12 +1076,13 @@ public class RealmOperations {
             RealmResults<CommemorativeDate> allDates = allDatesQuery.findAll();
 
             RealmQuery<DateIndexedContent> query = realm.where(DateIndexedContent.class);
-            for (CommemorativeDate d : allDates) {
+            for (int i = 0; i < allDates.size(); i++) {
+                CommemorativeDate d = allDates.get(i);
                 // The month is reduced by 1 because the stored value is matched against
                 // DateIndexedContent's month field, so the two fields are offset by one. user_id
                 // is repeated inside each OR branch so every branch stays limited to these users.
                 query = query.equalTo("day", d.realmGet$day()).equalTo("month", d.realmGet$month() - 1).equalTo("year", d.realmGet$year()).in("user_id", userIds);
-                if (allDates.size() > 1) {
+                if (i < allDates.size() - 1) {
                     query = query.or();
                 }
             }

@@ -185,6 +185,10 @@ public class TransactionExecutor {
      * since schema version 8.
      */
     private void runDeleteTransaction(Transaction transaction, Class clazz, String key){
+        // With no rows the query would have no condition and delete the whole table.
+        if (transaction.getRows().isEmpty()) {
+            return;
+        }
         RealmQuery query = realm.where(clazz);
         int index = 0;
         for (Map<String, Object> map : transaction.getRows()) {

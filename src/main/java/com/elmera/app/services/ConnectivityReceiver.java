@@ -32,8 +32,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     private void setActiveNetworkInfo(Context context) {
         NetworkInfo networkInfo = getActiveNetworkInfo(context);
-        // With no active network the previous static values are kept unchanged.
-        if (networkInfo != null) {
+        // With no active network only the connectivity flag changes, to false.
+        if (networkInfo == null) {
+            ConnectivityReceiver.internetConnectivity = false;
+        } else {
             ConnectivityReceiver.internetConnectivity = networkInfo.isConnectedOrConnecting();
             ConnectivityReceiver.networkType = networkInfo.getType();
             // Every connectivity change restarts NSD discovery so the device is found on the new

@@ -199,12 +199,13 @@ public class GalleryActivity extends SwipeBackActivity {
             String userIdsStr = Helper.readString(getApplicationContext(), "PHOTOS_SELECTED_USER_IDS");
             List<Integer> userIds = new Gson().fromJson(userIdsStr, new TypeToken<List<Integer>>(){}.getType());
 
-            // Each user id is added as an equality followed by or(), so the query ends with a
-            // dangling or(). With one id a single equality is used, and with none the query keeps
-            // every type-1 item.
+            // User ids are joined by or(), each branch repeating the type. With one id a single
+            // equality is used, and with none the query keeps every type-1 item.
             if (userIds.size() > 1){
-                for (Integer uid : userIds)
-                    contentRealmQuery.equalTo("user_id", uid).equalTo("type", 1).or();
+                for (int i = 0; i < userIds.size(); i++) {
+                    contentRealmQuery.equalTo("user_id", userIds.get(i)).equalTo("type", 1);
+                    if (i < userIds.size() - 1) contentRealmQuery.or();
+                }
             }
             else if (userIds.size() == 1){
                 contentRealmQuery.equalTo("user_id", userIds.get(0));
@@ -587,6 +588,10 @@ public class GalleryActivity extends SwipeBackActivity {
             removeContentReq.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    // A refused delete leaves the item in place, as a failed request does.
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     // Removes by the captured index, so the list must not have changed between the
                     // request and its response.
                     localContents.remove(i);
@@ -611,7 +616,9 @@ public class GalleryActivity extends SwipeBackActivity {
                     // match the new star.
                     worker.fetchTransactions(getApplicationContext(), false);
                     favReqProgressBar.setVisibility(View.GONE);
-                    faveButton.setImageResource(R.drawable.yellow_star);
+                    if (response.isSuccessful()) {
+                        faveButton.setImageResource(R.drawable.yellow_star);
+                    }
                 }
 
                 @Override
@@ -631,7 +638,9 @@ public class GalleryActivity extends SwipeBackActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     worker.fetchTransactions(getApplicationContext(), false);
                     favReqProgressBar.setVisibility(View.GONE);
-                    faveButton.setImageResource(R.drawable.star);
+                    if (response.isSuccessful()) {
+                        faveButton.setImageResource(R.drawable.star);
+                    }
                 }
 
                 @Override

@@ -68,11 +68,11 @@ public class Helper {
         Realm realm = RealmOperations.getRealm();
         RealmQuery<Content> query = realm.where(Content.class);
 
-        // Builds one query of id equalities joined by or(); the or() is skipped for a single item
-        // so the query is a plain equality.
-        for(AlbumContent c: albumContents){
-            query.equalTo("id",c.getContent_id());
-            if(albumContents.size() > 1) query.or();
+        // Builds one query of id equalities joined by or(), with or() only between items, so a
+        // single item is a plain equality.
+        for(int i = 0; i < albumContents.size(); i++){
+            query.equalTo("id",albumContents.get(i).getContent_id());
+            if(i < albumContents.size() - 1) query.or();
         }
         // Output is ordered by taken_at newest first, not by the order of the album entries.
         RealmResults<Content> results = query.findAllSorted("taken_at", Sort.DESCENDING);
@@ -130,9 +130,9 @@ public class Helper {
         Realm realm = RealmOperations.getRealm();
         RealmQuery<Content> query = realm.where(Content.class);
 
-        for(FaceContent c: faceContents){
-            query.equalTo("id",c.getContent_id());
-            if(faceContents.size() > 1) query.or();
+        for(int i = 0; i < faceContents.size(); i++){
+            query.equalTo("id",faceContents.get(i).getContent_id());
+            if(i < faceContents.size() - 1) query.or();
         }
 
         RealmResults<Content> results = query.findAllSorted("taken_at", Sort.DESCENDING);
@@ -181,9 +181,9 @@ public class Helper {
         Realm realm = RealmOperations.getRealm();
         RealmQuery<Content> query = realm.where(Content.class);
 
-        for(Fave c: realmResults){
-            query.equalTo("id", c.getContent_id());
-            if(realmResults.size() > 1) query.or();
+        for(int i = 0; i < realmResults.size(); i++){
+            query.equalTo("id", realmResults.get(i).getContent_id());
+            if(i < realmResults.size() - 1) query.or();
         }
         RealmResults<Content> results = query.findAllSorted("taken_at", Sort.DESCENDING);
         return mapContentIds(results);

@@ -64,12 +64,14 @@ public class PhotoLoader extends AsyncTask<LocalContent, Void, String> {
             // Overwrites any existing file at the path with the full-size body.
             dataFile.createNewFile();
             byte[] fileReader = responseBody.bytes();
-            FileOutputStream fos = new FileOutputStream(dataFile);
-            fos.write(fileReader);
-            fos.close();
-            fos.flush();
+            try (FileOutputStream fos = new FileOutputStream(dataFile)) {
+                fos.write(fileReader);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // Callers download only a missing file, so what is there now is this call's empty or
+            // partial file; left there, it would count as downloaded.
+            new File(lc.getDataPath()).delete();
             return null;
         }
 

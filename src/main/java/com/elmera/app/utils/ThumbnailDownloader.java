@@ -95,6 +95,7 @@ public class ThumbnailDownloader {
          */
         public static boolean downloadThumbFile(String folder, Long id) {
             File thumbFile = null;
+            boolean created = false;
             Call<ResponseBody> contentCall = null;
 
             try {
@@ -117,14 +118,15 @@ public class ThumbnailDownloader {
                     // If the file appeared since the exists check, this reports failure rather
                     // than overwriting it.
                     if (!thumbFile.createNewFile()) {
+                        responseBody.close();
                         return false;
                     }
+                    created = true;
 
                     byte[] fileReader = responseBody.bytes();
-                    FileOutputStream fos = new FileOutputStream(thumbFile);
-                    fos.write(fileReader);
-                    fos.close();
-                    fos.flush();
+                    try (FileOutputStream fos = new FileOutputStream(thumbFile)) {
+                        fos.write(fileReader);
+                    }
                     responseBody.close();
                 } else {
                     CustomEvent error = new CustomEvent("ThumbnailDownloadError");
@@ -141,6 +143,11 @@ public class ThumbnailDownloader {
 
             } catch (Exception e) {
                 Log.e("ThumbnailDownloader", "Cant download content thumbnail ID: " + id);
+                // An empty or partial file this call created is removed, so that a later call
+                // downloads it again.
+                if (created) {
+                    thumbFile.delete();
+                }
 
                 return false;
             }

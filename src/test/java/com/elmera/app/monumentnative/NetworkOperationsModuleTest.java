@@ -13,6 +13,7 @@ import com.elmera.app.realm.models.Content;
 import com.elmera.app.realm.models.Face;
 import com.elmera.app.realm.models.Fave;
 import com.elmera.app.realm.models.User;
+import com.elmera.app.utils.MonumentStatics;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
@@ -100,6 +101,22 @@ public class NetworkOperationsModuleTest extends AppTestCase {
         assertNull(realm.where(User.class).equalTo("id", 2).findFirst());
         assertNull(realm.where(Content.class).equalTo("id", 5).findFirst());
         assertEquals(device.rows("Content").size(), realm.where(Content.class).findAll().size());
+    }
+
+    @Test
+    public void refusedChangesReachTheFailureCallback() throws Exception {
+        pair();
+        NetworkOperationsModule network = module("NetworkOperationsModule");
+        Answer answer = new Answer();
+        network.deleteAlbum("99", answer.ok, answer.fail);
+        assertNull(answer.await());
+        network.modifyFace(99, "Zed", (answer = new Answer()).ok, answer.fail);
+        assertNull(answer.await());
+        // a client the device does not know
+        MonumentStatics.clid = "9";
+        network.deleteContents(ids("5"), (answer = new Answer()).ok, answer.fail);
+        assertNull(answer.await());
+        assertEquals(6, device.rows("Content").size());
     }
 
     @Test

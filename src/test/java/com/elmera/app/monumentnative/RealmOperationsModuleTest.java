@@ -1,8 +1,11 @@
 package com.elmera.app.monumentnative;
 
+import android.os.Looper;
+
 import com.elmera.app.AppTestCase;
 import com.elmera.app.realm.RealmOperations;
 import com.elmera.app.realm.models.CommemorativeDate;
+import com.elmera.app.realm.models.DateIndexedContent;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableArray;
@@ -14,8 +17,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.realm.Realm;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RealmOperationsModuleTest extends AppTestCase {
 
@@ -48,6 +54,9 @@ public class RealmOperationsModuleTest extends AppTestCase {
         realm.getPhotos(array(1), photos.ok, photos.fail);
         realm.getFavorites(faves.ok, faves.fail);
         realm.getUsers(users.ok, users.fail);
+        Answer faces = new Answer();
+        realm.getFacesFromContents(array("1", "2", "4"), faces.ok, faces.fail);
+        assertEquals(Arrays.asList("1"), list(faces));
         assertEquals("Paris Trip", RealmOperationsModuleTest.<Map<String, Object>>list(albums).get(0).get("name"));
         assertEquals(Arrays.asList("3", "2", "1", "6"), list(photos));
         assertEquals(Arrays.asList("3", "1"), list(faves));
@@ -67,6 +76,23 @@ public class RealmOperationsModuleTest extends AppTestCase {
         Object renamed = ((ReadableArray) eventsNamed("realmAlbumChanged-0").get(0)).toArrayList().get(0);
         assertEquals("Lyon Trip", ((Map<?, ?>) renamed).get("name"));
         assertEquals(Arrays.asList("3", "2", "1"), ((ReadableArray) eventsNamed("realmFaveContentChanged").get(0)).toArrayList());
+    }
+
+    @Test
+    public void monthGroupingSendsOneEventForEachChange() throws Exception {
+        sync();
+        RealmOperationsModule realm = module("RealmOperationsModule");
+        Answer answer = new Answer();
+        realm.getPhotosGroupedByMonth(array(1), answer.ok, answer.fail);
+        realm.getPhotosGroupedByMonth(array(1), (answer = new Answer()).ok, answer.fail);
+        for (int change = 1; change <= 2; change++) {
+            Realm db = RealmOperations.getRealm();
+            db.beginTransaction();
+            db.insertOrUpdate(new DateIndexedContent(100L + change, 1514203200L, 1, 1));
+            db.commitTransaction();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(change, eventsNamed("realmGroupedPhotosChanged").size());
+        }
     }
 
     @Test

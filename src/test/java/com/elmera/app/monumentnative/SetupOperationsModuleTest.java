@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.Callable;
@@ -107,6 +108,9 @@ public class SetupOperationsModuleTest extends AppTestCase {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         bluetooth.setBluetoothEnable(false, (answer = new Answer()).ok, answer.fail);
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        bluetooth.setBluetoothEnable(true, (answer = new Answer()).ok, answer.fail);
+        assertArrayEquals(new Object[]{}, answer.failure);
 
         setup.writeToSharedPreferences("name", "Dan", (answer = new Answer()).ok, answer.fail);
         LocalStorage storage = module("LocalStorage");

@@ -41,7 +41,9 @@ public class TransactionExecutorTest extends AppTestCase {
         execute(false, "[{tid: " + (tid + 1) + ", table: 'Content', type: 20, rows: [{id: 1}]},"
                 + "{tid: " + (tid + 2) + ", table: 'Content', type: 10, rows: [{id: 2, taken_at: 1582977600}, {id: 7, taken_at: 0, user_id: 2, type: 1}]},"
                 + "{tid: " + (tid + 3) + ", table: 'Tag', type: 21, rows: []},"
-                + "{tid: " + (tid + 4) + ", table: 'TagContent', type: 20, rows: [{id: '2'}]}]");
+                + "{tid: " + (tid + 4) + ", table: 'TagContent', type: 20, rows: [{id: '2'}]},"
+                // a delete with no rows deletes no content and none of its links
+                + "{tid: " + (tid + 5) + ", table: 'Content', type: 20, rows: []}]");
         Realm realm = RealmOperations.getRealm();
         assertNull(realm.where(Content.class).equalTo("id", 1).findFirst());
         assertEquals(1, realm.where(AlbumContent.class).equalTo("album_id", 1).findAll().size());
@@ -56,7 +58,7 @@ public class TransactionExecutorTest extends AppTestCase {
         assertEquals(1, moved.realmGet$type());
         assertEquals(1582977600L, realm.where(Content.class).equalTo("id", 2).findFirst().realmGet$taken_at());
         assertNull(realm.where(DateIndexedContent.class).equalTo("id", 7).findFirst());
-        assertEquals(tid + 4, TransactionExecutor.readLastTransactionID(context));
+        assertEquals(tid + 5, TransactionExecutor.readLastTransactionID(context));
 
         execute(false, "[{tid: " + tid + ", table: 'Tag', type: 10, rows: [{id: 5, name: 'late'}]}]");
         assertEquals(0, realm.where(Tag.class).findAll().size());

@@ -10,12 +10,14 @@ import android.os.Looper;
 
 import com.elmera.app.AppTestCase;
 import com.elmera.app.monumentnative.LocalStorage;
+import com.elmera.app.monumentnative.RealmOperationsModule;
 import com.elmera.app.realm.RealmOperations;
 import com.elmera.app.realm.models.MediaStoreContent;
 import com.elmera.app.utils.Helper;
 import com.elmera.app.utils.MonumentStatics;
 import com.elmera.app.utils.UserSettings;
 import com.elmera.standin.MediaStoreProvider;
+import com.facebook.react.bridge.ReadableArray;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,10 +74,14 @@ public class BackgroundJobTest extends AppTestCase {
                 && Collections.frequency(device.requests(), "GET /v1/device/version") > versions);
         assertEquals(ConnectivityManager.TYPE_WIFI, ConnectivityReceiver.networkType);
 
-        Helper.writeString(app, LocalStorage.AUTO_UPLOAD_SELECTED_BUCKETS_KEY, "[\"Camera\"]");
-        UserSettings.writeSettings("{\"autoUpload\":true}", app);
         write("Camera/new.jpg");
         write("Screenshots/other.jpg");
+        // no bucket is selected until a selection is saved
+        Answer buckets = new Answer();
+        this.<RealmOperationsModule>module("RealmOperationsModule").getMediaStoreBuckets(buckets.ok, buckets.fail);
+        assertEquals(false, ((Map<?, ?>) ((ReadableArray) buckets.success[0]).toArrayList().get(0)).get("selected"));
+        Helper.writeString(app, LocalStorage.AUTO_UPLOAD_SELECTED_BUCKETS_KEY, "[\"Camera\"]");
+        UserSettings.writeSettings("{\"autoUpload\":true}", app);
         app.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent upload = shadowOf(app).getNextStartedService();
@@ -84,6 +91,11 @@ public class BackgroundJobTest extends AppTestCase {
         assertEquals("Camera", uploaded.bucket);
         assertTrue(device.requests().contains("POST /v1/content"));
         assertFalse(device.rows("Content").toString().contains("other.jpg"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ConnectivityReceiver.internetConnectivity);
     }
 
     private void write(String path) throws Exception {

@@ -13,6 +13,7 @@ import com.elmera.app.AppTestCase;
 import com.elmera.app.R;
 import com.elmera.app.monumentnative.UiOperationsModule;
 import com.elmera.app.realm.models.LocalContent;
+import com.elmera.app.utils.MonumentStatics;
 import com.elmera.standin.MediaStoreProvider;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
@@ -120,10 +121,22 @@ public class GalleryJobTest extends AppTestCase {
         assertEquals(View.GONE, gallery.findViewById(R.id.slideShowLayout).getVisibility());
         await(() -> Collections.frequency(device.requests(), "POST /v1/tvout/content") == 3);
 
+        // a client the device does not know is refused: the star and the item stay
+        MonumentStatics.clid = "9";
+        gallery.findViewById(R.id.faveButton).performClick();
+        await(() -> gallery.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(R.drawable.yellow_star, star(gallery));
+        gallery.findViewById(R.id.deleteButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> idle("unsafeClient") && device.requests().contains("DELETE /v1/content"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getAdapter().getCount());
+
+        MonumentStatics.clid = "1";
+        pager.setCurrentItem(2);
         gallery.findViewById(R.id.deleteButton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> pager.getAdapter().getCount() == 2);
-        assertTrue(device.requests().contains("DELETE /v1/content"));
         for (Map<String, Object> row : device.rows("Content")) {
             assertFalse(row.get("id").toString().matches("3(\\.0)?"));
         }

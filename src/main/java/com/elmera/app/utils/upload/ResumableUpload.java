@@ -89,6 +89,14 @@ public class ResumableUpload {
                     openConnection();
                     writeBytes();
                 } catch (Exception e) {
+                    // The connection and the file are released, as after a completed upload.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                    try {
+                        bufferedInputStream.close();
+                    } catch (IOException ignored) {
+                    }
                     onError(e);
                 }
             }
@@ -130,6 +138,7 @@ public class ResumableUpload {
             writeBytes();
         } else {
             output.close();
+            bufferedInputStream.close();
             int responseCode = connection.getResponseCode();
             connection.disconnect();
 

@@ -21,7 +21,9 @@ import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -39,6 +41,7 @@ import net.gotev.uploadservice.UploadStatusDelegate;
 public class UploadManager implements UploadStatusDelegate {
 
     private Map<String, Long> uploadStack;
+    private Set<Long> retriedUploads = new HashSet<>();
     private Context context;
     private static UploadManager self;
     private int activeUploadSize = 0;
@@ -209,8 +212,14 @@ public class UploadManager implements UploadStatusDelegate {
         MediaStoreContent item = realm.where(MediaStoreContent.class)
                 .equalTo("id", id)
                 .findFirst();
-        if (item != null) {
+        // A failed transfer is started again once; failing again, it is reported and the row waits
+        // for the next upload pass.
+        if (item != null && retriedUploads.add(item.id)) {
             addMultiPartUpload(item.dataPath, item.id);
+        } else {
+            retriedUploads.remove(id);
+            updateProgressView("");
+            Log.e(LOG_TAG, "Upload Failed for:" + uploadInfo.getUploadId());
         }
         realm.close();
     }

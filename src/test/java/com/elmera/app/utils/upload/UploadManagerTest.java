@@ -44,6 +44,7 @@ public class UploadManagerTest extends AppTestCase {
         Files.copy(new File("stubs/data/content/red.png").toPath(), file("Camera/copy.png").toPath());
         Files.write(file("Camera/refused.jpg").toPath(), new byte[]{1, 2, 3});
         Files.write(file("Camera/dropped.jpg").toPath(), new byte[]{4, 5, 6});
+        Files.write(file("Camera/lost.jpg").toPath(), new byte[]{7, 8, 9});
         MediaStoreProvider.folder = media.getRoot();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         sync();
@@ -72,6 +73,13 @@ public class UploadManagerTest extends AppTestCase {
         assertNotEquals(dropped, retry);
         uploads.onCompleted(app, info(retry), new ServerResponse(200, new byte[0], new LinkedHashMap<String, String>()));
         assertTrue(row("dropped.jpg").isUploaded);
+
+        // a transfer that fails again is not started a third time: the row waits for the next pass
+        String lost = id(upload(uploads, "lost.jpg"));
+        uploads.onError(app, info(lost), null, new IOException("network unreachable"));
+        uploads.onError(app, info(id(shadowOf(app).getNextStartedService())), null, new IOException("network unreachable"));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(row("lost.jpg").isUploaded);
     }
 
     private File file(String path) {
