@@ -1132,11 +1132,11 @@ public class RealmOperations {
                 query = query.equalTo(dateRequestName, date.calendar.get(field));
             }
             // When the phrase names only a month or a weekday, the result is labeled with its full
-            // US-English name. This reassigns searchText, so any later date results are labeled
-            // with the changed text.
+            // US-English name; other results keep the search text.
+            String dateName = searchText;
             if (date.fields.length == 1) {
                 if (date.fields[0] == Calendar.MONTH || date.fields[0] == Calendar.DAY_OF_WEEK) {
-                    searchText = date.calendar.getDisplayName(date.fields[0], Calendar.LONG, Locale.US);
+                    dateName = date.calendar.getDisplayName(date.fields[0], Calendar.LONG, Locale.US);
                 }
             }
             RealmResults<DateIndexedContent> contentResults = query.findAll();
@@ -1146,7 +1146,7 @@ public class RealmOperations {
 
             WritableMap result = Arguments.createMap();
             result.putString("type", "Date");
-            result.putString("name", SearchUtils.capitalizeValue(searchText));
+            result.putString("name", SearchUtils.capitalizeValue(dateName));
 
             WritableArray cids = Arguments.createArray();
             for (DateIndexedContent dc : contentResults) {

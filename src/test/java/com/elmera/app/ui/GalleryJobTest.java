@@ -13,6 +13,7 @@ import com.elmera.app.AppTestCase;
 import com.elmera.app.R;
 import com.elmera.app.monumentnative.UiOperationsModule;
 import com.elmera.app.realm.models.LocalContent;
+import com.elmera.app.utils.Helper;
 import com.elmera.app.utils.MonumentStatics;
 import com.elmera.standin.MediaStoreProvider;
 import com.facebook.react.bridge.Arguments;
@@ -69,6 +70,16 @@ public class GalleryJobTest extends AppTestCase {
         MediaStoreProvider.folder = media.getRoot();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         sync();
+        // the photos list holds each selected user's photos
+        Helper.writeString(context, "PHOTOS_SELECTED_USER_IDS", "[1,2]");
+        WritableMap photos = Arguments.createMap();
+        photos.putString("listName", "photos");
+        photos.putInt("index", 0);
+        this.<UiOperationsModule>module("UiOperationsModule").showGallery(photos, null, null);
+        GalleryActivity photoGallery = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(context.getCurrentActivity()).getNextStartedActivity()).setup().get();
+        assertEquals(5, ((HackyViewPager) photoGallery.findViewById(R.id.view_pager)).getAdapter().getCount());
+
         WritableMap params = Arguments.createMap();
         WritableArray cids = Arguments.createArray();
         cids.pushString("1");
