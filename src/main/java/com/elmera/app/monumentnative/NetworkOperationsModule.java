@@ -577,8 +577,8 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
                     return;
                 }
                 // The native "eventSent-<TYPE>" broadcast fires only for an ACCEPT action, and
-                // only after the server accepted the answer. It is sent before successCb, so native listeners
-                // hear of it first.
+                // only after the server accepted the answer. It is sent before successCb, so native
+                // listeners hear of it first.
                 if(sentAction == EventAction.ACCEPT){
                     Log.d("NetworkOperationsModule", "eventSent-" + e.getType().name());
                     Helper.sendNativeEvent("eventSent-" + e.getType().name(), "");
