@@ -204,7 +204,6 @@ public class UploadManager implements UploadStatusDelegate {
             onCompleted(context, uploadInfo, serverResponse);
             return;
         }
-        activeUploadSize--;
         Long id = uploadStack.get(uploadInfo.getUploadId());
         uploadStack.remove(uploadInfo.getUploadId());
 
@@ -215,11 +214,11 @@ public class UploadManager implements UploadStatusDelegate {
         // A failed transfer is started again once; failing again, it is reported and the row waits
         // for the next upload pass.
         if (item != null && retriedUploads.add(item.id)) {
+            activeUploadSize--;
             addMultiPartUpload(item.dataPath, item.id);
         } else {
             retriedUploads.remove(id);
-            updateProgressView("");
-            Log.e(LOG_TAG, "Upload Failed for:" + uploadInfo.getUploadId());
+            sendErrorEvent(uploadInfo.getUploadId());
         }
         realm.close();
     }
