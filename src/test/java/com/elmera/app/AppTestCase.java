@@ -3,6 +3,7 @@ package com.elmera.app;
 import android.os.Looper;
 
 import com.elmera.app.api.retrofit.MonumentClientApiProvider;
+import com.elmera.app.monumentnative.LocalStorage;
 import com.elmera.app.monumentnative.NativeOperationsPackage;
 import com.elmera.app.monumentnative.SetupOperationsModule;
 import com.elmera.app.realm.RealmOperations;
@@ -136,7 +137,7 @@ public abstract class AppTestCase {
         MonumentStatics.setLocalIP(context, "127.0.0.1");
         Helper.writeString(context, SetupOperationsModule.CLIENT_ID_KEY, "1");
         Helper.writeString(context, SetupOperationsModule.SECRET_KEY, device.secretKey());
-        Helper.writeString(context, "MONUMENT_BUILD", "545");
+        Helper.writeString(context, LocalStorage.MONUMENT_BUILD_KEY, "545");
     }
 
     /** Pairs, then polls the device's events until every published transaction is in Realm. */

@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.RealmResults;
 
 import java.util.List;
 import java.util.Map;
@@ -115,8 +114,8 @@ public class TransactionExecutor {
                 continue;
             }
 
-            Integer user_id = Double.valueOf(map.get("user_id").toString()).intValue();
-            Integer type = Double.valueOf(map.get("type").toString()).intValue();
+            int user_id = Double.valueOf(map.get("user_id").toString()).intValue();
+            int type = Double.valueOf(map.get("type").toString()).intValue();
             if(taken_at != 0)
                 realm.insertOrUpdate(new DateIndexedContent(id, taken_at, user_id, type));
         }
@@ -210,8 +209,7 @@ public class TransactionExecutor {
             }
         }
 
-        RealmResults results = query.findAll();
-        results.deleteAllFromRealm();
+        query.findAll().deleteAllFromRealm();
     }
 
     private void deleteContentsFromOtherTables(Transaction transaction){
@@ -225,8 +223,7 @@ public class TransactionExecutor {
         if (localTransactionID == 0) {
             SharedPreferences sharedPref =context.getSharedPreferences(
                     context.getString(R.string.MONUMENT_PREFERENCES_KEY), Context.MODE_PRIVATE);
-            int tid = sharedPref.getInt(context.getString(R.string.LAST_TRANSACTION_ID_KEY), 0);
-            localTransactionID = tid;
+            localTransactionID = sharedPref.getInt(context.getString(R.string.LAST_TRANSACTION_ID_KEY), 0);
         }
         return localTransactionID;
     }

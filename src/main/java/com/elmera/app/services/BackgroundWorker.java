@@ -19,6 +19,7 @@ import com.elmera.app.api.models.client.Transaction;
 import com.elmera.app.api.models.server.AccessInfo;
 import com.elmera.app.api.retrofit.MonumentClientApiProvider;
 import com.elmera.app.api.retrofit.MonumentCloudApiProvider;
+import com.elmera.app.monumentnative.LocalStorage;
 import com.elmera.app.realm.TableMigrationManager;
 import com.elmera.app.realm.TransactionExecutor;
 import com.elmera.app.utils.Helper;
@@ -249,7 +250,7 @@ public class BackgroundWorker extends BroadcastReceiver {
                     break;
                 case FIRMWARE_UPDATE:
                     // on MONUMENT_BUILD "1" the second action is dropped
-                    final String monumentBuild = Helper.readString(context, "MONUMENT_BUILD");
+                    final String monumentBuild = Helper.readString(context, LocalStorage.MONUMENT_BUILD_KEY);
                     if (monumentBuild.equals("1")) {
                         List<EventAction> actions = event.getActions();
                         // Assumes at least two actions; with fewer, remove(1) throws

@@ -12,7 +12,6 @@ import com.elmera.app.CoreServicesManager;
 public class DeviceBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        BackgroundWorker backWorker = CoreServicesManager.getBackgroundWorker();
-        backWorker.scheduleWorker(context);
+        CoreServicesManager.getBackgroundWorker().scheduleWorker(context);
     }
 }

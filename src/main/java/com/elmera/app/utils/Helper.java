@@ -159,8 +159,7 @@ public class Helper {
         Realm realm = Realm.getDefaultInstance();
         WritableArray outputArray = new WritableNativeArray();
         for(Camera camera : cameras){
-            RealmResults<Content> count = realm.where(Content.class).equalTo("camera_id", camera.getId()).findAll();
-            int cameraContentCount = count.size();
+            int cameraContentCount = realm.where(Content.class).equalTo("camera_id", camera.getId()).findAll().size();
             if(cameraContentCount > 0) {
                 WritableMap cameraMap = camera.toMap();
                 cameraMap.putInt("content_count", cameraContentCount);
@@ -189,7 +188,7 @@ public class Helper {
         return mapContentIds(results);
     }
 
-    // Sharepreferences helpers...
+    // SharedPreferences helpers...
     static private SharedPreferences.Editor getSharedPreferencesEditor(Context context){
         SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getString(R.string.MONUMENT_PREFERENCES_KEY), Context.MODE_PRIVATE);

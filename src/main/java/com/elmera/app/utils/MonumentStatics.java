@@ -7,6 +7,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.elmera.app.ApplicationConfigs;
 import com.elmera.app.api.models.server.AccessInfo;
+import com.elmera.app.monumentnative.LocalStorage;
 import com.elmera.app.monumentnative.SetupOperationsModule;
 import com.google.gson.Gson;
 
@@ -142,7 +143,7 @@ public class MonumentStatics {
         if(build != 1){
             return build;
         }
-        String strBuild = Helper.readString(context, "MONUMENT_BUILD");
+        String strBuild = Helper.readString(context, LocalStorage.MONUMENT_BUILD_KEY);
         // Empty or "NaN" fall back to 1 without caching; other non-numeric text makes valueOf
         // throw.
         if(strBuild.equals("") || strBuild.equals("NaN")) return 1;

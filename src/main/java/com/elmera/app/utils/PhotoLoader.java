@@ -63,9 +63,9 @@ public class PhotoLoader extends AsyncTask<LocalContent, Void, String> {
 
             // Overwrites any existing file at the path with the full-size body.
             dataFile.createNewFile();
-            byte[] fileReader = responseBody.bytes();
+            byte[] bodyBytes = responseBody.bytes();
             try (FileOutputStream fos = new FileOutputStream(dataFile)) {
-                fos.write(fileReader);
+                fos.write(bodyBytes);
             }
         } catch (IOException e) {
             e.printStackTrace();

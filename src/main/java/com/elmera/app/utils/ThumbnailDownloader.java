@@ -123,9 +123,9 @@ public class ThumbnailDownloader {
                     }
                     created = true;
 
-                    byte[] fileReader = responseBody.bytes();
+                    byte[] bodyBytes = responseBody.bytes();
                     try (FileOutputStream fos = new FileOutputStream(thumbFile)) {
-                        fos.write(fileReader);
+                        fos.write(bodyBytes);
                     }
                     responseBody.close();
                 } else {

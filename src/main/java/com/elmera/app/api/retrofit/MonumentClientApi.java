@@ -73,7 +73,7 @@ public interface MonumentClientApi {
     @GET("table/{name}")
     Call<GetTableResponse> getTable(@Path("name") String table,
                                     @Query("fields") String fields,
-                                    @Query("since") int sinceTimestamp);
+                                    @Query("since") int sinceId);
 
     @PUT("face/{faceid}")
     Call<ResponseBody> modifyFace(@Path("faceid") int faceId,
@@ -125,7 +125,7 @@ public interface MonumentClientApi {
                                   @Query("size") ContentSize contentSize);
 
     @GET("transactions")
-    Call<List<Transaction>> getTransactions(@Query("since") int sinceTimeStamp);
+    Call<List<Transaction>> getTransactions(@Query("since") int sinceTransactionId);
 
     @GET("device/version")
     Call<GetDeviceVersionResponse> getDeviceVersion();

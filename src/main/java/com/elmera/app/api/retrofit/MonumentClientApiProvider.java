@@ -139,10 +139,9 @@ public class MonumentClientApiProvider {
 
     private OkHttpClient getDefaultOkHttpClient() {
 
-        OkHttpClient.Builder client = new OkHttpClient.Builder()
-                .addInterceptor(new Apinterceptor());
-
-        return client.build();
+        return new OkHttpClient.Builder()
+                .addInterceptor(new ApiInterceptor())
+                .build();
     }
 
     private OkHttpClient getUnsafeOkHttpClient() {
@@ -189,7 +188,7 @@ public class MonumentClientApiProvider {
                             hostname.endsWith("cloud.example"));
                 }
             });
-            builder.addInterceptor(new Apinterceptor());
+            builder.addInterceptor(new ApiInterceptor());
 
             return builder.build();
         } catch (Exception e) {
@@ -201,7 +200,7 @@ public class MonumentClientApiProvider {
         return ApiHelper.createSha256(MonumentStatics.getSecretKey(context));
     }
 
-    private class Apinterceptor implements Interceptor {
+    private class ApiInterceptor implements Interceptor {
 
         @Override
         public Response intercept(Chain chain) throws IOException {

@@ -31,7 +31,7 @@ public interface MonumentCloudApi {
     Call<CloudApiKeyResponse> getCloudApiKey(@Query("serial") String serialNumber);
 
     @GET("device/accessinfo")
-    Call<AccessInfo> getAccessInfo(@Query("serial") String token);
+    Call<AccessInfo> getAccessInfo(@Query("serial") String serialNumber);
 
     @POST("request-access")
     Call<ResponseBody> requestAccess(@Body Map<String, Object> params);

@@ -28,7 +28,7 @@ public class ResumableUpload {
     private byte[] buffer;
     private int bytesSend = 0;
     private ResumableUploadStatus statusDelegate;
-    private Long offset = (long) 0;
+    private Long offset = 0L;
 
     private Long mediaStoreId;
 
@@ -60,15 +60,13 @@ public class ResumableUpload {
                         onError(e);
                     }
                 } else {
-                    Exception e = new Exception("HEAD request failed");
-                    onError(e);
+                    onError(new Exception("HEAD request failed"));
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Exception e = new Exception(t);
-                onError(e);
+                onError(new Exception(t));
             }
         });
     }
@@ -162,6 +160,6 @@ public class ResumableUpload {
     }
 
     public String getFingerprint() {
-        return String.format("%s." + "%d", file.getName(), file.length());
+        return String.format("%s.%d", file.getName(), file.length());
     }
 }

@@ -1,6 +1,7 @@
 package com.elmera.app.utils.upload;
 
 import android.content.Context;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.facebook.react.bridge.WritableMap;
@@ -58,7 +59,7 @@ public class UploadManager implements UploadStatusDelegate {
     private void trustOnlyMonumentDevices() {
         // Create a trust manager that does not validate certificate chains
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                public X509Certificate[] getAcceptedIssuers() {
                     return null;
                 }
 
@@ -70,7 +71,7 @@ public class UploadManager implements UploadStatusDelegate {
             }
         };
 
-        HostnameVerifier allHostsValid = new HostnameVerifier() {
+        HostnameVerifier monumentHostsOnly = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return hostname.equals(MonumentStatics.getLocalIP(context)) ||
@@ -104,7 +105,7 @@ public class UploadManager implements UploadStatusDelegate {
              * the device and the known service hosts
              */
 
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+            HttpsURLConnection.setDefaultHostnameVerifier(monumentHostsOnly);
         }
         catch (GeneralSecurityException e) {
             throw new ExceptionInInitializerError(e);
@@ -140,14 +141,14 @@ public class UploadManager implements UploadStatusDelegate {
 
         String dataPath = fetchedContent.dataPath;
         Long id = fetchedContent.id;
-        Integer type = fetchedContent.type;
+        int type = fetchedContent.type;
 
         realm.close();
 
-        // type 1 goes through the multipart service, type 3 is uploaded in resumable chunks
-        if (type == 1) {
+        // Images go through the multipart service, videos are uploaded in resumable chunks
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             addMultiPartUpload(dataPath, id);
-        } else if (type == 3) {
+        } else if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             addResumableUpload(dataPath, id);
         }
     }
