@@ -66,12 +66,12 @@ public class NetworkOperations {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                Log.d("NetworkOperations", "Successfully updated auto update setting");
+                Log.d(TAG, "Successfully updated auto update setting");
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("NetworkOperations", "Failed to update auto update setting");
+                Log.e(TAG, "Failed to update auto update setting");
             }
         });
     }

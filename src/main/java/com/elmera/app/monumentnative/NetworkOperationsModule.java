@@ -402,7 +402,7 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         // If a verified face already has this name, no rename is sent; JS gets that face's id so
         // it can treat the two as the same person. A result of 0 means the rename was sent and the
         // device accepted it.
-        int existingFaceId = checkFaceNameisExist(name);
+        int existingFaceId = getVerifiedFaceIdByName(name);
         if(existingFaceId > 0){
             successCb.invoke(existingFaceId);
         }else {
@@ -435,7 +435,7 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
     public void identifyFace(int fid, String name, ReadableArray cids, final Callback successCb, final Callback failureCb) {
         // Same name check as modifyFace. A positive id means identification was skipped and the id
         // of the existing verified face is returned.
-        int existingFaceId = checkFaceNameisExist(name);
+        int existingFaceId = getVerifiedFaceIdByName(name);
         if ( existingFaceId > 0) {
             successCb.invoke(existingFaceId);
         } else {
@@ -475,7 +475,7 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
     }
 
     // Returns the id of a verified face with the given name, or 0 if there is none.
-    private int checkFaceNameisExist(String name) {
+    private int getVerifiedFaceIdByName(String name) {
         // The default 0 is the "not found" marker. Callers test for > 0, so it relies on real face
         // ids being positive.
         int existingFaceId = 0;
@@ -496,10 +496,10 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
     public void mergeFaces(ReadableArray fids, ReadableArray cids, final Callback successCb, final Callback failureCb) {
         List<Integer> fidList = new ArrayList<>();
         int i;
-        // Face ids and content ids are both read as JS numbers. Faces go as Integer and contents
-        // are widened to Long for the request.
+        // Face ids and content ids are both read as JS numbers. Contents are widened to Long for
+        // the request.
         for (i = 0; i < fids.size(); i++) {
-            fidList.add(Integer.valueOf(fids.getInt(i)));
+            fidList.add(fids.getInt(i));
         }
         List<Long> cidList = new ArrayList<>();
         for (i = 0; i < cids.size(); i++) {
@@ -534,7 +534,7 @@ public class NetworkOperationsModule extends ReactContextBaseJavaModule {
         int i = 0;
         // Face ids are read as JS numbers, not strings.
         while (i < faceIds.size()){
-            fidList.add(Integer.valueOf(faceIds.getInt(i)));
+            fidList.add(faceIds.getInt(i));
             i++;
         }
 

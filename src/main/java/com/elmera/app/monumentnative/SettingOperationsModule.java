@@ -365,7 +365,7 @@ public class SettingOperationsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void writeBooleanValue(final String key, final Boolean value, Callback successCb, Callback failureCb) {
-        // A null value throws on unboxing if writeBoolean takes a primitive.
+        // A null value throws when writeBoolean unboxes it.
         Helper.writeBoolean(this.reactContext, key, value);
         successCb.invoke();
     }

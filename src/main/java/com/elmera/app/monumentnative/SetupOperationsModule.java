@@ -67,8 +67,8 @@ public class SetupOperationsModule extends ReactContextBaseJavaModule {
         // The success callback receives the raw response body as a string, and JavaScript does the
         // parsing. A null body, which Retrofit gives for non-2xx responses, goes to the failure
         // callback.
-        Call<ResponseBody> createUserCallback = MonumentCloudApiProvider.getApiService(reactContext).createUser(email, name);
-        createUserCallback.enqueue(new retrofit2.Callback<ResponseBody>() {
+        Call<ResponseBody> createUserCall = MonumentCloudApiProvider.getApiService(reactContext).createUser(email, name);
+        createUserCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -166,19 +166,19 @@ public class SetupOperationsModule extends ReactContextBaseJavaModule {
         String clientMake = Build.MANUFACTURER;
         String clientModel = Build.MODEL;
 
-        Map<String, Object> possibleErrorResponse = new HashMap<>();
-        possibleErrorResponse.put("serial", serial.toUpperCase());
-        possibleErrorResponse.put("clientMake", clientMake);
-        possibleErrorResponse.put("clientModel", clientModel);
-        possibleErrorResponse.put("userName", userName);
+        Map<String, Object> requestAccessParams = new HashMap<>();
+        requestAccessParams.put("serial", serial.toUpperCase());
+        requestAccessParams.put("clientMake", clientMake);
+        requestAccessParams.put("clientModel", clientModel);
+        requestAccessParams.put("userName", userName);
 
         // The isNewUser key is only added when the value is true. If isNewUser is null, unboxing
         // throws.
         if(isNewUser){
-            possibleErrorResponse.put("isNewUser", true);
+            requestAccessParams.put("isNewUser", true);
         }
 
-        Call<ResponseBody> requestAccessCall = MonumentCloudApiProvider.getApiService(reactContext).requestAccess(possibleErrorResponse);
+        Call<ResponseBody> requestAccessCall = MonumentCloudApiProvider.getApiService(reactContext).requestAccess(requestAccessParams);
         requestAccessCall.enqueue(new retrofit2.Callback<ResponseBody>(){
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -202,8 +202,8 @@ public class SetupOperationsModule extends ReactContextBaseJavaModule {
     // Method to check if access as been granted
     @ReactMethod
     public void checkAccessIsGranted(String jwtToken, final Callback successCb, final Callback failureCb){
-        Call<ResponseBody> isVerifiedAccess = MonumentCloudApiProvider.getApiService(reactContext).isAccessGranted(jwtToken);
-        isVerifiedAccess.enqueue(new retrofit2.Callback<ResponseBody>() {
+        Call<ResponseBody> isAccessGrantedCall = MonumentCloudApiProvider.getApiService(reactContext).isAccessGranted(jwtToken);
+        isAccessGrantedCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -293,9 +293,8 @@ public class SetupOperationsModule extends ReactContextBaseJavaModule {
         WifiInfo info = wifiManager.getConnectionInfo();
 
         if (info.getSupplicantState() == SupplicantState.COMPLETED) {
-            // Android returns the SSID wrapped in double quotes. The first replace already removes
-            // every quote, so the second has nothing left to do.
-            String ssid = info.getSSID().replace("\"","").replace("\"","");
+            // Android returns the SSID wrapped in double quotes.
+            String ssid = info.getSSID().replace("\"","");
             // This placeholder is returned when the name is hidden, for example when location
             // permission is missing.
             if(!ssid.equals("<unknown ssid>")) {

@@ -65,7 +65,7 @@ public class UiOperationsModule extends ReactContextBaseJavaModule implements Ac
             // non-numeric id throws NumberFormatException.
             long[] cidNumbers = new long[cids.size()];
             for (int i = 0; i < cids.size(); i++) {
-                cidNumbers[i] = new Long(cids.getString(i));
+                cidNumbers[i] = Long.parseLong(cids.getString(i));
             }
             intent.putExtra("cids", cidNumbers);
         }
@@ -158,10 +158,9 @@ public class UiOperationsModule extends ReactContextBaseJavaModule implements Ac
     private void addUploads(ArrayList<Media> list) {
         UploadManager mngr = UploadManager.getInstance(reactContext);
 
-        for (Media i : list) {
-            // Each picked item is queued for upload. The null third argument and the false flag
-            // are passed through as they stand.
-            mngr.addUpload(new MediaStoreContent(i.getId(), i.getType(), null, i.getPath(), false));
+        for (Media media : list) {
+            // Each picked item is queued for upload, with no bucket and not yet uploaded.
+            mngr.addUpload(new MediaStoreContent(media.getId(), media.getType(), null, media.getPath(), false));
         }
     }
 }
