@@ -199,11 +199,10 @@ public class ClusteredMapView implements OnMapReadyCallback
                 @Override
                 public boolean onClusterItemClick( ContentClusterItem item )
                 {
-                    boolean done = false;
                     List<Long> contentIds = new ArrayList<>();
                     contentIds.add(item.getContentId());
                     setSelectedLocationMarker( item.getLocationId(), contentIds, item.getPosition() );
-                    return done;
+                    return false;
                 }
             };
 

@@ -15,7 +15,7 @@ public interface OnMapChangeListener
     /**
      * locationId is never 0. The content ids are the items under the tapped marker.
      */
-    void onMarkerSelected( int locationId, List<Long> contentID );
+    void onMarkerSelected( int locationId, List<Long> contentIds );
 
     void onMarkerUnselected();
 }

@@ -93,8 +93,7 @@ public class GalleryActivity extends SwipeBackActivity {
             // pick a slide direction before it is overwritten below.
             LocalContent lc = localContents.get(position);
 
-            int i = lc.isFaved() ? R.drawable.yellow_star : R.drawable.star;
-            faveButton.setImageResource(i);
+            faveButton.setImageResource(lc.isFaved() ? R.drawable.yellow_star : R.drawable.star);
 
             if (isMonumentDisplaying) {
                 DisplayOnTVRequest.Appear appear = DisplayOnTVRequest.Appear.FROM_LEFT;
@@ -192,7 +191,7 @@ public class GalleryActivity extends SwipeBackActivity {
 
         if (listName.equals("photos")){
             Realm realm = Realm.getDefaultInstance();
-            RealmQuery<com.elmera.app.realm.models.Content> contentRealmQuery = realm.where(com.elmera.app.realm.models.Content.class)
+            RealmQuery<Content> contentRealmQuery = realm.where(Content.class)
                     .equalTo("type", 1);
 
 
@@ -298,8 +297,7 @@ public class GalleryActivity extends SwipeBackActivity {
     }
 
     public void onFavClick(View v){
-        int i = pager.getCurrentItem();
-        LocalContent lc = localContents.get(i);
+        LocalContent lc = localContents.get(pager.getCurrentItem());
         List<Long> cids = new ArrayList<>();
         cids.add(lc.getId());
 
@@ -479,7 +477,7 @@ public class GalleryActivity extends SwipeBackActivity {
         }
     }
 
-    private void setDisplayStatus(Boolean isDisplaying){
+    private void setDisplayStatus(boolean isDisplaying){
         isMonumentDisplaying = isDisplaying;
         RelativeLayout displayingOnTV = (RelativeLayout) findViewById(R.id.displayingOnTvLayout);
         displayingOnTV.setVisibility(isDisplaying ? View.VISIBLE : View.GONE);
@@ -490,13 +488,13 @@ public class GalleryActivity extends SwipeBackActivity {
                 setSlideShowMode(false);
     }
 
-    private void setBarsVisibility(Boolean visibility){
+    private void setBarsVisibility(boolean visibility){
         areBarsVisible = visibility;
         RelativeLayout headbarLayout = (RelativeLayout) findViewById(R.id.headbarLayout);
         LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.toolbarLayout);
-        int visiblityInt = areBarsVisible ? View.VISIBLE : View.GONE;
-        headbarLayout.setVisibility(visiblityInt);
-        toolbarLayout.setVisibility(visiblityInt);
+        int barsVisibility = areBarsVisible ? View.VISIBLE : View.GONE;
+        headbarLayout.setVisibility(barsVisibility);
+        toolbarLayout.setVisibility(barsVisibility);
     }
 
     private void onTvNotConnected() {

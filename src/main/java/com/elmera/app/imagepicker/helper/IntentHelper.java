@@ -9,12 +9,12 @@ public class IntentHelper
 {
     /**
      * Builds a picker config from intent extras. A missing extra falls back to the default passed
-     * here: mode 2, a limit of 9999, folder mode on, return-after-first off and videos off.
+     * here: multiple mode, a limit of 9999, folder mode on, return-after-first off and videos off.
      */
     public static MediaPickerConfig makeConfigFromIntent( Context context, Intent intent )
     {
         MediaPickerConfig config = new MediaPickerConfig( context );
-        config.setMode( intent.getIntExtra( "mode", 2 ) );
+        config.setMode( intent.getIntExtra( "mode", MediaPickerConfig.MODE_MULTIPLE ) );
         config.setLimit( intent.getIntExtra( "limit", 9999 ));
         config.setFolderTitle( intent.getStringExtra( "folderTitle" ) );
         config.setImageTitle( intent.getStringExtra( "imageTitle" ) );
