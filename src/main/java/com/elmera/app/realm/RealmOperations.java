@@ -500,9 +500,7 @@ public class RealmOperations {
     public static WritableMap getAlbumShareState(final int userId, final long albumId) {
         Realm realm = RealmOperations.getRealm();
 
-        boolean isOwner;
-        int sharedAlbumSize = realm.where(AlbumShare.class).equalTo("album_id", albumId).equalTo("user_id", userId).findAll().size();
-        isOwner = sharedAlbumSize == 0;
+        boolean isOwner = realm.where(AlbumShare.class).equalTo("album_id", albumId).equalTo("user_id", userId).findAll().size() == 0;
 
         WritableArray sharedWithArray = Arguments.createArray();
         if (isOwner) {
@@ -640,7 +638,7 @@ public class RealmOperations {
             public void onChange(RealmResults<Album> albums) {
                 Log.d("LOGGER", "Album Results Updated!");
                 RealmOperations.albumResults = albums;
-                Helper.sendNativeEvent("realmAlbumChanged-" + String.valueOf(suggested), Helper.mapAlbumResults(albums));
+                Helper.sendNativeEvent("realmAlbumChanged-" + suggested, Helper.mapAlbumResults(albums));
             }
         };
 
@@ -658,7 +656,7 @@ public class RealmOperations {
             public void onChange(RealmResults<AlbumContent> albumContents) {
                 Log.d("LOGGER", "Album Content Results Updated!");
                 RealmOperations.albumContentResults = albumContents;
-                Helper.sendNativeEvent("realmAlbumContentChanged-" + String.valueOf(albumId), Helper.mapAlbumContentIds(albumContents));
+                Helper.sendNativeEvent("realmAlbumContentChanged-" + albumId, Helper.mapAlbumContentIds(albumContents));
             }
         };
 
@@ -785,10 +783,10 @@ public class RealmOperations {
         RealmOperations.faceContentResults = realm.where(FaceContent.class).equalTo("face_id", faceId).findAllAsync();
         final RealmChangeListener<RealmResults<FaceContent>> faceContentListener = new RealmChangeListener<RealmResults<FaceContent>>() {
             @Override
-            public void onChange(RealmResults<FaceContent> fc) {
+            public void onChange(RealmResults<FaceContent> faceContents) {
                 Log.d("LOGGER", "Verified Face Content Results Updated!");
-                RealmOperations.faceContentResults = fc;
-                Helper.sendNativeEvent("realmFaceContentChanged-" + faceId, Helper.mapFaceContentIds(fc));
+                RealmOperations.faceContentResults = faceContents;
+                Helper.sendNativeEvent("realmFaceContentChanged-" + faceId, Helper.mapFaceContentIds(faceContents));
             }
         };
 
@@ -884,7 +882,7 @@ public class RealmOperations {
         }
 
         WritableArray array;
-        if (searchText.trim().isEmpty()) {
+        if (searchText.isEmpty()) {
             // With empty text, beginsWith and contains match every row, so these lists pick one
             // random row from the whole table. Commemorative dates are left out.
             List<Face> randomFaceList = getRandomFromRealmResult(faceRealmResults);
@@ -1093,7 +1091,7 @@ public class RealmOperations {
 
             String eventName = resultDate.realmGet$name();
             if (isYearFilteredCommemorativeDateSearch) {
-                eventName = eventName + " " + String.valueOf(year);
+                eventName = eventName + " " + year;
             }
 
             WritableMap result = Arguments.createMap();
@@ -1185,7 +1183,7 @@ public class RealmOperations {
      */
     public static SQLiteDatabase getSQLiteDB() {
         if (RealmOperations._sqliteDB != null && !RealmOperations._sqliteDB.isOpen()) {
-            openSQLiteDB(com.elmera.app.ApplicationConfigs.reactContext);
+            openSQLiteDB(ApplicationConfigs.reactContext);
         }
         return RealmOperations._sqliteDB;
     }

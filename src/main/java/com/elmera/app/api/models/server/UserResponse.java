@@ -68,8 +68,6 @@ public class UserResponse {
     public String toJsonString() {
 
         Gson gson = new Gson();
-        String json = gson.toJson(this);
-
-        return json;
+        return gson.toJson(this);
     }
 }
