@@ -25,7 +25,6 @@ public class RealmQuery<E extends RealmObject> {
     private final Class<E> clazz;
     private final List<List<Term>> branches = new ArrayList<>();
     private List<Term> chain = new ArrayList<>();
-    private boolean openOr;
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -43,7 +42,6 @@ public class RealmQuery<E extends RealmObject> {
 
     private RealmQuery<E> add(String fieldName, Predicate<Object> condition) {
         chain.add(new Term(RealmStore.field(clazz, fieldName), condition));
-        openOr = false;
         return this;
     }
 
@@ -82,13 +80,13 @@ public class RealmQuery<E extends RealmObject> {
         if (!chain.isEmpty()) {
             branches.add(chain);
             chain = new ArrayList<>();
-            openOr = true;
         }
         return this;
     }
 
     private List<List<Term>> filter() {
-        if (openOr) {
+        // A closed branch with no condition after it is an or() with nothing on its right.
+        if (!branches.isEmpty() && chain.isEmpty()) {
             throw new UnsupportedOperationException("Missing right-hand side of OR");
         }
         List<List<Term>> filter = new ArrayList<>(branches);
